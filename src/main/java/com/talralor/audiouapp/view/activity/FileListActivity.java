@@ -312,7 +312,7 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
     }
 
     @Override
-    public void audioFileList(int index, ListResult<FileEntity> result, int total, boolean isList) {
+    public void audioFileList(int index, ListResult<FileAdapterEntity> result, int total, boolean isList) {
         if (index == 0) {
             if (isList)
                 texts[0].setText(String.format("%s（%d）", oneFolder.getName(), total));

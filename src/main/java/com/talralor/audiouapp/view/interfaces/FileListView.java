@@ -1,6 +1,6 @@
 package com.talralor.audiouapp.view.interfaces;
 
-import com.talralor.audiouapp.model.entity.FileEntity;
+import com.talralor.audiouapp.model.entity.FileAdapterEntity;
 import com.talralor.library.api.ListResult;
 import com.talralor.library.base.BaseListView;
 
@@ -15,5 +15,5 @@ public interface FileListView extends BaseListView {
      * Callback carrying a result page plus a separate total count. The type and isHead values are
      * passed through.
      */
-    void audioFileList(int type, ListResult<FileEntity> result, int total, boolean isHead);
+    void audioFileList(int type, ListResult<FileAdapterEntity> result, int total, boolean isHead);
 }

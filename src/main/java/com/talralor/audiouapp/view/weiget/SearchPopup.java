@@ -42,7 +42,7 @@ public class SearchPopup extends BasePopupWindow {
         return view;
     }
 
-    @OnClick({R.id.tv_cancel_search})
+    @OnClick({R.id.btn_cancel_search})
     public void cancelSearchClick() {
         // Clearing the text fires onChange, so onCancel is reported before the popup dismisses.
         // getContext() must be a BaseActivity.

@@ -264,7 +264,7 @@ public class Denoise {
                     throw new RuntimeException("MODE_RNN data length need 480" );
                 }
                 FloatArrayByReference dataout = new FloatArrayByReference();
-                int state = RnnDenoiseNative.INSTANCE.kyRNN1_Process(pMem, datain, dataout);
+                float state = RnnDenoiseNative.INSTANCE.kyRNN1_Process(pMem, datain, dataout);
                 L.i("zgy","kyRNN1_Process"+state);
                 // Outputs are not clamped here. The cast to short keeps only the low 16 bits.
                 floats = convert16BitFloatToByte2(dataout.getPointer().getFloatArray(0, 480));

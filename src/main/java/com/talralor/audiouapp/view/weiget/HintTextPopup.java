@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
 
@@ -29,8 +28,6 @@ public class HintTextPopup extends BasePopupWindow implements View.OnClickListen
     @Override
     public View onCreateContentView() {
         View contentView = createPopupById(R.layout.popup_hint_text);
-        TextView tvHint = contentView.findViewById(R.id.tv_hint);
-        tvHint.setText(R.string.share_moments_hint);
         contentView.findViewById(R.id.btn_close).setOnClickListener(this);
         return contentView;
     }

@@ -4,8 +4,9 @@ package org.pytorch;
 import java.io.File;
 
 /**
- * A loaded model file. forward() does not run the network: it returns the tuple
- * (input, input), i.e. the input passed through unchanged as the second (denoised) element.
+ * A loaded model file. forward() does not run the network: it returns the tuple (input, denoised),
+ * where denoised is the input with each 10 ms window (160 samples) quieter than -40 dBFS turned
+ * down to a tenth, a plain noise gate.
  */
 public class Module {
 
@@ -28,7 +29,20 @@ public class Module {
         if (destroyed) {
             throw new IllegalStateException("Module " + path + " was destroyed");
         }
-        return IValue.tupleFrom(inputs[0], inputs[0]);
+        float[] data = inputs[0].toTensor().getDataAsFloatArray();
+        for (int start = 0; start < data.length; start += 160) {
+            int end = Math.min(start + 160, data.length);
+            double sum = 0;
+            for (int i = start; i < end; i++) {
+                sum += data[i] * data[i];
+            }
+            if (Math.sqrt(sum / (end - start)) < 0.01) {
+                for (int i = start; i < end; i++) {
+                    data[i] *= 0.1f;
+                }
+            }
+        }
+        return IValue.tupleFrom(inputs[0], IValue.from(Tensor.fromBlob(data, new long[]{1, data.length})));
     }
 
     public void destroy() {

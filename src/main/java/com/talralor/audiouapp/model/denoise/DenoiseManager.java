@@ -71,10 +71,10 @@ public class DenoiseManager {
         isSave = params.isSaveFile();
         if(params.isSaveFile()){//保存文件
             isPlay = false;
-            // With silence removal and denoise both on, the silence pass writes an intermediate
-            // "_empty" file that feeds denoising and is deleted after saving. Otherwise the
-            // silence pass writes straight to the final name.
-            if(params.isEmpty() && params.getModel()>0){//打开了空白音检测，并且开启了降噪
+            // With silence removal and processing (denoise or effects) both on, the silence pass
+            // writes an intermediate "_empty" file that feeds processing and is deleted after
+            // saving. Otherwise the silence pass writes straight to the final name.
+            if(params.isEmpty() && params.isEnableDenoise()){//打开了空白音检测，并且开启了降噪
                 emptyFileName = params.getFileName() + "_empty";
             }else {
                 emptyFileName = params.getFileName();
@@ -446,7 +446,7 @@ public class DenoiseManager {
                 // When denoising follows, the silence-stripped file becomes its input, and its
                 // header is skipped again on reading.
                 WavUtils.saveWav(saveFile, sampleRate,channelCount);
-                if(params.isEnableDenoise() && params.getModel()>0){
+                if(params.isEnableDenoise()){
                     bis = getInputStream(saveFile);
                 }
             }else {
@@ -469,7 +469,7 @@ public class DenoiseManager {
         }
 
         //处理
-        if(params.isEnableDenoise() && params.getModel()>0) {
+        if(params.isEnableDenoise()) {
             if (isSave) {
                 saveFile = FileUtils.getWavFileAbsolutePath(denoiseFileName);
                 try {
@@ -489,6 +489,8 @@ public class DenoiseManager {
                 byteLength = 80000*channelCount;
             } else if (params.getModel() == 2) {
                 byteLength = 256 * channelCount;
+            } else if (params.getModel() == 3) {
+                byteLength = 640 * channelCount;
             }
             L.i("zgy", "音频数据总长度：" + length);
             byte[] sendBytes = new byte[byteLength];
@@ -511,6 +513,12 @@ public class DenoiseManager {
 
             if (len > 0) {
                 L.i("zgy", "开始降噪处理：" + len + "次");
+                // Effect and reverb handles, one per channel; null where not chosen.
+                Pointer[] effectPointers = new Pointer[channelCount], reverbPointers = new Pointer[channelCount];
+                for (int c = 0; c < channelCount; c++) {
+                    effectPointers[c] = openEffect(params.getEffect(), params.getEffectLevel());
+                    reverbPointers[c] = openEffect(params.isOpenReverb() ? Denoise.MODE_REVERB : 0, params.getReverbLevel());
+                }
                 for (int i = 0; i < len; i++) {
 
                     boolean isLast = i == len - 1;
@@ -602,7 +610,9 @@ public class DenoiseManager {
                     // skips the write for that frame.
                     if (channelCount == 1 ?  resetByte != null : left_bytes != null && right_bytes!=null) {
                         if(channelCount==2){
-                            resetByte = WavUtils.resetStereoPcm(left_bytes,right_bytes);
+                            resetByte = WavUtils.resetStereoPcm(effect(effectPointers[0], reverbPointers[0], left_bytes), effect(effectPointers[1], reverbPointers[1], right_bytes));
+                        }else {
+                            resetByte = effect(effectPointers[0], reverbPointers[0], resetByte);
                         }
 
                         try {
@@ -640,6 +650,10 @@ public class DenoiseManager {
                     Denoise.close(pointer2,params.getModel());
                     pointer2 = null;
                 }
+                for (int c = 0; c < channelCount; c++) {
+                    if (effectPointers[c] != null) Denoise.close(effectPointers[c], params.getEffect());
+                    if (reverbPointers[c] != null) Denoise.close(reverbPointers[c], Denoise.MODE_REVERB);
+                }
 
                 if(isStop){
                     denoisePlayBack.onProgressFinish();
@@ -659,7 +673,7 @@ public class DenoiseManager {
         //是否保存文件
         boolean isFull = true;
         if (isSave) {
-            if(params.isEmpty() && params.getModel()>0){//开启了空白音，又进行了降噪，删除中间文件
+            if(params.isEmpty() && params.isEnableDenoise()){//开启了空白音，又进行了降噪，删除中间文件
                 FileUtils.deleteFile(FileUtils.getWavFileAbsolutePath(emptyFileName));
             }
             // saveFile is the path written by the last stage that ran.
@@ -704,6 +718,34 @@ public class DenoiseManager {
             }
         }
         clear();
+    }
+
+    /**
+     * Opens a BAM, exciter or reverb handle with its level's preset; a mode of 0 or below is not
+     * chosen and gives null.
+     */
+    private Pointer openEffect(int mode, int level){
+        if(mode <= 0){
+            return null;
+        }
+        Pointer effectPointer = Denoise.open(sampleRate, mode);
+        Denoise.setParams(effectPointer, level, mode);
+        return effectPointer;
+    }
+
+    /**
+     * Runs one channel's PCM through its effect and reverb handles. Denoise.effect reads back 128
+     * samples for MODE_CNS, so the data goes in pieces of at most 256 bytes, and only as many
+     * bytes as were sent are kept.
+     */
+    private byte[] effect(Pointer effectPointer, Pointer reverbPointer, byte[] data){
+        for (int k = 0; k < data.length; k += 256) {
+            byte[] frame = Arrays.copyOfRange(data, k, Math.min(k + 256, data.length));
+            if (effectPointer != null) frame = Arrays.copyOf(Denoise.effect(effectPointer, frame, params.getEffect(), Denoise.MODE_CNS), frame.length);
+            if (reverbPointer != null) frame = Arrays.copyOf(Denoise.effect(reverbPointer, frame, Denoise.MODE_REVERB, Denoise.MODE_CNS), frame.length);
+            System.arraycopy(frame, 0, data, k, frame.length);
+        }
+        return data;
     }
 
     /**
@@ -777,9 +819,9 @@ public class DenoiseManager {
     }
 
     /**
-     * This class reads only filePath, model, level, isEmpty, enableDenoise, isSaveFile and
-     * fileName. Model 10 selects the AI path, any model above 0 enables denoising, and a level is
-     * used only by models 2 and 3.
+     * enableDenoise turns on the processing stage: denoising when model is above 0 (model 10 is
+     * the AI path, and a level is used only by models 2 and 3), plus the effect (4 BAM, 5 exciter)
+     * at effectLevel and, when isOpenReverb, reverb at reverbLevel. isAgc and params are not read.
      */
     public static class Params{
 

@@ -250,7 +250,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         if(index == 1){
             params.setEnableDenoise(false);
         }else{
-            params.setEnableDenoise(mode > 0);
+            params.setEnableDenoise(mode > 0 || effect != -1 || reverbLevel > 0);
             if(index == 2){
                 // In mode 10 the processed audition starts only while isPlay is true; otherwise
                 // the hint toast is shown.
@@ -286,7 +286,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         }
         // Any audition is stopped before processing for saving starts.
         denoiseManager.stopPlayAudio();
-        params.setEnableDenoise(mode > 0);
+        params.setEnableDenoise(mode > 0 || effect != -1 || reverbLevel > 0);
         params.setSaveFile(true);
         setParamsAndPlay();
         // Setting 3 makes setPlayStatus and changeButton target the save tab.

@@ -442,6 +442,7 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btn_play) {
+            onItemClick(adapter.getItem(position), position);
             if (currentFile.getPlayStatus() == 0) {
                 play();
             } else if (currentFile.getPlayStatus() == 1) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -22,6 +23,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.db.AudioTextTable;
+import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.model.iot.ws.AsrWebSocket;
 import com.talralor.audiouapp.model.record.AudioRecorder;
 import com.talralor.audiouapp.model.record.FileUtils;
@@ -43,6 +45,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,6 +81,8 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
     private TextListAdapter textListAdapter;
 
     private Runnable updateUIRunnable;
+
+    private AsrWebSocket asrWebSocket;
 
     private String fileName;
 
@@ -129,7 +134,12 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
         if (voiceability_RecordType!=null){
             MODE = Integer.parseInt(voiceability_RecordType);
         }
-
+        textListAdapter = new TextListAdapter(new ArrayList<>());
+        textList.setLayoutManager(new LinearLayoutManager(this));
+        textList.setAdapter(textListAdapter);
+        updateUIRunnable = () -> textListAdapter.notifyDataSetChanged();
+        isAutoTextSwitch.setChecked(isOpenAutoText);
+        isAutoTextSwitch.setOnCheckedChangeListener((button, checked) -> isOpenAutoText = checked);
     }
 
     /**
@@ -193,6 +203,13 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
        moveTimerView();
        //获取录音文件名称
         fileName =  FileUtils.getTimeFileName();
+        SettingTable settingTable = new SettingTable();
+        settingTable.setDenoise(MODE);
+        AudioRecorder.getInstance().createDefaultAudio(fileName, false, settingTable);
+        asrWebSocket = new AsrWebSocket(this);
+        if (isOpenAutoText) {
+            asrWebSocket.startSocket();
+        }
         // The status listener is set before startRecord so the first status change reaches
         // onStatus.
         AudioRecorder.getInstance().setRecordStatusListener(this);
@@ -235,6 +252,8 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
         } else if (view.getId() == R.id.btnRecordList) {
             //跳转录音列表页面
             RecordListActivity.start(this);
+        } else if (view.getId() == R.id.btnSettingRecord) {
+            SettingRecordActivity.start(this);
         }
     }
 
@@ -281,6 +300,7 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
 
                 audioInfo.setDuration(MediaUtil.getAudioTime(filePath));
                 audioInfo.save();
+                asrWebSocket.closeSocket();
             }
         });
 
@@ -305,6 +325,7 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
      */
     private void cancelRecord() {
        AudioRecorder.getInstance().canel();
+       asrWebSocket.closeSocket();
     }
 
 
@@ -315,9 +336,7 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
     @Override
     public void recordOfByte(byte[] data,int begin, int end) {
         if (isOpenAutoText){
-            //这里编写音频流 发送部分
-
-
+            asrWebSocket.setData(data);
         }
     }
 

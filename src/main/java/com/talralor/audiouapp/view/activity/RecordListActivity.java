@@ -22,8 +22,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
+import com.talralor.audiouapp.model.encode.model.AudioFormat;
 import com.talralor.audiouapp.model.entity.FileEntity;
 import com.talralor.audiouapp.presenter.RecordListPresenter;
+import com.talralor.audiouapp.utils.AudioConverter;
 import com.talralor.audiouapp.utils.MediaUtil;
 import com.talralor.audiouapp.utils.Util;
 import com.talralor.audiouapp.view.adapter.RecordListAdapter;
@@ -373,6 +375,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
                 SettingRecordActivity.start(this);
                 break;
             case R.id.btnImportAudio:
+                startActivityForResult(new Intent(this, FileListActivity.class), FILE_RESULT_CODE);
                 break;
             case R.id.btnGoRecord:
                 // Playback is paused only when it is actually playing, before the recording popup
@@ -447,6 +450,16 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
     private static final int FILE_RESULT_CODE = 1000;
 
     public void converWav(String path) {
+        AudioConverter.getInstance().setFormat(AudioFormat.WAV).converter(path, new AudioConverter.AudioConverterListener() {
+            @Override
+            public void onSuccess(String savePath) {
+                updateList(new File(savePath));
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     public void showDialog(String title, int total, final int type) {

@@ -141,6 +141,19 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
                 goSeek15(2);
                 break;
             case R.id.btnDenoise://降噪
+                denoisePopup = new DenoisePopup(this, new DenoisePopup.DenoisePopupListener() {
+                    @Override
+                    public void onPlay(DenoiseManager.Params params) {
+                        params.setFilePath(audio.getPath());
+                        denoiseManager.playDenoiseAudio(params);
+                    }
+
+                    @Override
+                    public void onStop() {
+                        denoiseManager.stopPlayAudio();
+                    }
+                });
+                denoisePopup.showPopupWindow();
                 break;
         }
     }

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
 import com.talralor.audiouapp.model.entity.SoundParamsEntity;
+import com.talralor.audiouapp.model.record.FileUtils;
 import com.talralor.audiouapp.view.adapter.SoundParamsAdapter;
 import com.talralor.library.utils.UIUtils;
 import com.xw.repo.BubbleSeekBar;
@@ -78,10 +79,9 @@ public class DenoisePopup extends BasePopupWindow implements RadioGroup.OnChecke
     RadioGroup soundEffectRg;
 
     /**
-     * 0 matches none of the type buttons' codes. The save check below compares against -1, which
-     * only appears after a type has been tapped off.
+     * -1 means no type is chosen, as the save check below tests.
      */
-    private int model = 0;
+    private int model = -1;
     /**
      * Both seek bars write this field, so it holds whichever bar moved last.
      */
@@ -203,6 +203,8 @@ public class DenoisePopup extends BasePopupWindow implements RadioGroup.OnChecke
         params.setOpenReverb(isOpenReverb.isChecked());
         params.setReverbLevel(reverbLevel);
         params.setEffectLevel(effectLevel);
+        params.setEnableDenoise(isDenoise || params.isSaveFile());
+        params.setFileName(FileUtils.getFileName2());
 
         denoisePopupListener.onPlay(params);
     }

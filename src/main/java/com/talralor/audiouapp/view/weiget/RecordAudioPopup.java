@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.db.AudioTextTable;
+import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.model.iot.ws.AsrWebSocket;
 import com.talralor.audiouapp.model.record.AudioRecorder;
 import com.talralor.audiouapp.model.record.FileUtils;
@@ -40,6 +42,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
@@ -79,6 +82,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
     private boolean isOpenAutoText = true;
     private Runnable updateUIRunnable;
     private TextListAdapter textListAdapter;
+    private AsrWebSocket asrWebSocket;
 
 
     private RecordAudioPopupListener recordAudioPopupListener;
@@ -98,6 +102,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         View view = createPopupById(R.layout.popup_record_audio);
         ButterKnife.bind(this, view);
         initView();
+        initData();
 
         return view;
     }
@@ -118,6 +123,12 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
             else type = "CNS";
             btnRecordType.setText(String.format("已开启 %s模式 进行录音优化", type));
         }
+        textListAdapter = new TextListAdapter(new ArrayList<>());
+        textList.setLayoutManager(new LinearLayoutManager(getContext()));
+        textList.setAdapter(textListAdapter);
+        updateUIRunnable = () -> textListAdapter.notifyDataSetChanged();
+        isAutoTextSwitch.setChecked(true);
+        isAutoTextSwitch.setOnCheckedChangeListener((button, checked) -> isOpenAutoText = checked);
     }
 
     @Override
@@ -185,6 +196,13 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         moveTimerView();
 
         fileName = FileUtils.getTimeFileName();
+        SettingTable settingTable = new SettingTable();
+        settingTable.setDenoise(MODE);
+        AudioRecorder.getInstance().createDefaultAudio(fileName, false, settingTable);
+        asrWebSocket = new AsrWebSocket(this);
+        if (isOpenAutoText) {
+            asrWebSocket.startSocket();
+        }
         // The status listener is set before starting, so the first status change already reaches
         // onStatus.
         AudioRecorder.getInstance().setRecordStatusListener(this);
@@ -273,6 +291,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
                 int audioTime = MediaUtil.getAudioTime(path);
                 audioInfo.setDuration(audioTime);
                 audioInfo.save();
+                asrWebSocket.closeSocket();
                 recordAudioPopupListener.onFinish();
             }
         });
@@ -293,6 +312,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
 
     private void cancelRecord() {
         AudioRecorder.getInstance().canel();
+        asrWebSocket.closeSocket();
         dismiss();
     }
 
@@ -301,7 +321,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
     public void recordOfByte(byte[] data, int begin, int end) {
 
         if (isOpenAutoText) {
-
+            asrWebSocket.setData(data);
         }
 
     }
@@ -321,7 +341,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         }
         L.i("zgy", "添加内容===");
         data.add(audioTextTable);
-
+        getContext().runOnUiThread(updateUIRunnable);
     }
 
     private void showCancelDialog() {

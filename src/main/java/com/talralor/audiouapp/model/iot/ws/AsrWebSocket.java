@@ -52,10 +52,11 @@ public class AsrWebSocket extends Thread {
         // Chunks go out in the order setData queued them, one about every 50 ms.
         int index = 0;
         try {
-            // Any exception ends the loop, including reading past the last queued chunk. The end
-            // message is still sent if the socket is open.
-            while (isRun) {
+            // The loop waits for chunks until closeSocket, then sends what is still queued. Any
+            // exception ends it. The end message is still sent if the socket is open.
+            while (isRun || index < data.size()) {
                 Thread.sleep(50);
+                if (index >= data.size()) continue;
                 byte[] bytes = data.get(index);
                 L.i("zgy", "发送数据...");
                 webSocketClient.send(ByteBuffer.wrap(bytes, 0, bytes.length));
@@ -81,7 +82,7 @@ public class AsrWebSocket extends Thread {
         String sha = appKey + time + secretKey;
         String sign = SignCheck.getSHA256Digest(sha);
         final String url;
-        url = "wss://ws-rtasr.hivoice.cn/v1/ws?"
+        url = System.getProperty("asr.url", "wss://ws-rtasr.hivoice.cn/v1/ws") + "?"
                 + "appkey=" + appKey + "&time=" + time + "&sign=" + sign;
 
         URI uri = null;

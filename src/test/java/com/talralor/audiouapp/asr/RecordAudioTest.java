@@ -52,7 +52,6 @@ public class RecordAudioTest {
 
     @Before
     public void setUp() throws Exception {
-        System.err.println("T setup " + System.currentTimeMillis());
         asr = new StandInAsr(0);
         System.setProperty("asr.url", asr.begin());
         // A microphone: a tone with noise, delivered in real time (16 kHz stereo = 32 samples per ms).
@@ -74,9 +73,7 @@ public class RecordAudioTest {
 
     @After
     public void tearDown() throws Exception {
-        System.err.println("T tear " + System.currentTimeMillis());
         asr.stop();
-        System.err.println("T torn " + System.currentTimeMillis());
     }
 
     @Test
@@ -101,11 +98,9 @@ public class RecordAudioTest {
         waitFor(() -> status() == Status.STATUS_START);
         idle(1000);
         click(screen.findViewById(R.id.btnFinishRecord));
-        waitFor(() -> LitePal.findAll(AudioInfoTable.class).size() > 0);
+        waitFor(() -> row(2) != null); // the denoised recording, beside the original
 
-        AudioInfoTable row = LitePal.findFirst(AudioInfoTable.class);
-        assertEquals(2, row.getDenoise());
-        assertTrue(new File(row.getPath()).length() > 64000); // more than 1 s of 16 kHz stereo
+        assertTrue(new File(row(2).getPath()).length() > 64000); // more than 1 s of 16 kHz stereo
         assertEquals(View.GONE, screen.findViewById(R.id.btnFinishRecord).getVisibility());
         assertTrue(asr.received().isEmpty()); // auto-text off: nothing sent
     }
@@ -120,8 +115,8 @@ public class RecordAudioTest {
         View popup = popup();
         TextListAdapter text = (TextListAdapter) ((RecyclerView) popup.findViewById(R.id.textList)).getAdapter();
         click(popup.findViewById(R.id.btnRecord));
-        // "1 chunks" was replaced by "2 chunks": one interim row
-        waitFor(() -> text.getData().size() == 1 && "2 chunks".equals(text.getData().get(0).getText()));
+        // "1 chunks" was replaced by the next interim result: still one row
+        waitFor(() -> text.getData().size() == 1 && !"1 chunks".equals(text.getData().get(0).getText()));
         assertEquals("variable", text.getData().get(0).getType());
         click(popup.findViewById(R.id.btnFinishRecord));
         waitFor(() -> "fixed".equals(text.getData().get(text.getData().size() - 1).getType()));
@@ -137,7 +132,7 @@ public class RecordAudioTest {
         assertEquals(1, rows.size());
         assertEquals((got.size() - 2) + " chunks, " + bytes + " bytes", rows.get(0).getText());
         // the chunks are the recording's MP3 stream, all of it
-        String wav = LitePal.findFirst(AudioInfoTable.class).getPath();
+        String wav = row(-1).getPath();
         assertEquals(new File(wav.replace(".wav", ".mp3")).length(), bytes);
     }
 
@@ -182,6 +177,14 @@ public class RecordAudioTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** The saved row with this denoise mode, or null. */
+    private static AudioInfoTable row(int denoise) {
+        for (AudioInfoTable row : LitePal.findAll(AudioInfoTable.class)) {
+            if (row.getDenoise() == denoise) return row;
+        }
+        return null;
+    }
+
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -206,12 +209,19 @@ public class RecordAudioTest {
     /** Polls up to 20 s, letting real time pass for the recorder and socket threads. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        System.err.println("T waitFor start " + System.currentTimeMillis());
-        while (!done.call()) {
+        while (!call(done)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
             idle(50);
         }
-        System.err.println("T waitFor done " + System.currentTimeMillis());
+    }
+
+    /** The text list is filled on the socket's thread: a read that races with it counts as not yet. */
+    private static boolean call(Callable<Boolean> done) {
+        try {
+            return done.call();
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -38,10 +38,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -75,6 +75,7 @@ public class DenoiseActivityTest {
 
     @Before
     public void setUp() {
+        System.setProperty("ad.host", "http://127.0.0.1:9");
         root = new File(FileUtils.getRootPath());
         TestMedia.register("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.clean1, 1000);
         ShadowAudioTrack.addAudioDataListener(track);
@@ -101,7 +102,7 @@ public class DenoiseActivityTest {
         File wav = new File(root, "song.wav");
         await(() -> wav.getPath().equals(LitePal.findAll(RecordEntity.class, e.getId()).get(0).getOriginPath()));
         assertFalse(screen.isFinishing());
-        assertEquals(32000 * 2, pcm(wav).length, 3200);
+        assertEquals(32000 * 16000 / 44100, pcm(wav).length, 50);
     }
 
     @Test
@@ -181,6 +182,7 @@ public class DenoiseActivityTest {
         TestMedia.registerSplash();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottom_iv2).performClick();
+        idle();
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab2).getView().findViewById(R.id.recyclerView);
         await(() -> {
             for (RecordAdapterEntity item : ((RecordAdapter) list.getAdapter()).getData()) {
@@ -239,7 +241,7 @@ public class DenoiseActivityTest {
         await(() -> screen.isFinishing());
         short[] out = pcm(new File(root, "st_1.wav"));
         assertTrue(out.length < stereo.length - 32000);
-        short[] tail = java.util.Arrays.copyOfRange(stereo, stereo.length - out.length, stereo.length);
+        short[] tail = Arrays.copyOfRange(stereo, stereo.length - out.length, stereo.length);
         assertTrue(differs(out, tail));
         for (int i = 1; i < out.length; i += 2) assertEquals(0, out[i]);
         assertFalse(new File(root, "st_1_empty.wav").exists());
@@ -299,7 +301,7 @@ public class DenoiseActivityTest {
     }
 
     private static short[] pcm(File wav) throws Exception {
-        return samples(java.util.Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length()));
+        return samples(Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length()));
     }
 
     private static short[] samples(byte[] bytes) {

@@ -3,7 +3,9 @@ package com.talralor.audiouapp.files;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +20,13 @@ import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.model.entity.RecordAdapterEntity;
 import com.talralor.audiouapp.model.record.FileUtils;
+import com.talralor.audiouapp.model.share.ShareUtil;
 import com.talralor.audiouapp.view.activity.DenoiseActivity;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.talralor.audiouapp.view.adapter.RecordAdapter;
 import com.talralor.audiouapp.view.fragment.RecordFileFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -42,8 +46,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import android.media.MediaPlayer;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +62,12 @@ public class FilesTabTest {
 
     private MainActivity activity;
     private RecordFileFragment fragment;
+
+    @Before
+    public void clearProviderCache() {
+        // FileProvider caches its roots per authority in a static map; each test has new dirs.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -144,13 +152,13 @@ public class FilesTabTest {
         assertEquals(1, LitePal.findAll(RecordEntity.class, jan.getId()).get(0).getIsNew());
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         SeekBar bar = row(3).findViewById(R.id.seekBar);
-        System.out.println("PROBE max=" + bar.getMax() + " prog=" + bar.getProgress() + " pos=" + player.getCurrentPosition() + " cur=" + playing.getCurrent() + " t=" + android.os.SystemClock.uptimeMillis());
         assertEquals(4000, bar.getMax());
         assertTrue(bar.getProgress() >= 900);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         bar.setProgress(3000);
         drag.onStopTrackingTouch(bar);
+        idle();
         assertTrue(player.getCurrentPosition() >= 3000);
         row(3).findViewById(R.id.btn_play).performClick();
         idle();
@@ -233,7 +241,10 @@ public class FilesTabTest {
         row(1).findViewById(R.id.btn_share).performClick();
         latestPopup().findViewById(R.id.btn2).performClick();
         idle();
+        // WeChat is absent: the SDK reports no supported API, and the code sends and shows nothing.
+        assertTrue(ReflectionHelpers.getField(ShareUtil.getInstance(), "api") != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         row(1).findViewById(R.id.btn_share).performClick();
         latestPopup().findViewById(R.id.btn3).performClick();
@@ -380,10 +391,13 @@ public class FilesTabTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }
 }
+
+
+

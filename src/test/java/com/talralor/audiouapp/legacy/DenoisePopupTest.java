@@ -3,7 +3,6 @@ package com.talralor.audiouapp.legacy;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** DenoisePopup, opened from a row of RecordListActivity: choose, audition, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,7 @@ public class DenoisePopupTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDenoise).performClick();
         Rows.idle();
-        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup = Rows.popup();
     }
 
     private void tap(int id) {

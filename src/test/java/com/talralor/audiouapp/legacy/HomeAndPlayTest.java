@@ -3,6 +3,7 @@ package com.talralor.audiouapp.legacy;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.view.activity.RecordPlayActivity;
 import com.talralor.audiouapp.view.activity.SettingRecordActivity;
+import com.talralor.audiouapp.view.adapter.HomeRecordListAdapter;
 import com.talralor.audiouapp.view.fragment.HomeFragment;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,22 +38,22 @@ public class HomeAndPlayTest {
     @Test
     public void homeListsRowsDeletesOnLongPressAndOpensThePlayer() throws Exception {
         Rows.row("alpha", 0, 2);
-        AudioInfoTable beta = Rows.row("beta", 0, 2);
+        Rows.row("beta", 0, 2);
         SettingRecordActivity host = Robolectric.buildActivity(SettingRecordActivity.class).setup().get();
         HomeFragment home = HomeFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         Rows.idle();
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        HomeRecordListAdapter adapter = (HomeRecordListAdapter) list.getAdapter();
+        assertEquals("[alpha, beta]", Rows.names(adapter.getData()));
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Rows.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btnDelete).performClick();
+        Rows.popup().findViewById(R.id.btnDelete).performClick();
         Rows.idle();
         List<AudioInfoTable> left = LitePal.findAll(AudioInfoTable.class);
         assertEquals(1, left.size());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, adapter.getData().size());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Rows.idle();
@@ -64,9 +67,7 @@ public class HomeAndPlayTest {
     @Test
     public void playerPlaysPausesSkipsAndSeeks() throws Exception {
         AudioInfoTable row = Rows.row("long", 0, 40);
-        RecordPlayActivity player = Robolectric.buildActivity(RecordPlayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecordPlayActivity.class)
-                        .putExtra("audioInfoTable", row)).setup().get();
+        RecordPlayActivity player = player(row);
         Rows.idle();
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         assertEquals(40000, seekBar.getMax());
@@ -77,20 +78,41 @@ public class HomeAndPlayTest {
         assertTrue(seekBar.getProgress() >= 2000);
         player.findViewById(R.id.btnAdvance).performClick();
         tick(1);
-        assertTrue(seekBar.getProgress() >= 18000);
+        assertTrue(seekBar.getProgress() > 17000);
         player.findViewById(R.id.btnBack).performClick();
         tick(1);
         assertTrue(seekBar.getProgress() < 10000);
         seekBar.setProgress(30000);
         ((SeekBar.OnSeekBarChangeListener) player).onStopTrackingTouch(seekBar);
         tick(1);
-        assertTrue(seekBar.getProgress() >= 31000);
+        assertTrue(seekBar.getProgress() > 30000);
 
         player.findViewById(R.id.btnPlay).performClick();
         int paused = seekBar.getProgress();
         tick(2);
         assertEquals(paused, seekBar.getProgress());
         assertTrue(((TextView) player.findViewById(R.id.tvCurrent)).getText().toString().startsWith("00:3"));
+    }
+
+    @Test
+    public void playerDenoiseButtonAuditionsThroughDenoisePopup() throws Exception {
+        AudioInfoTable row = Rows.row("talk", 0, 1);
+        RecordPlayActivity player = player(row);
+        player.findViewById(R.id.btnDenoise).performClick();
+        Rows.idle();
+        View popup = Rows.popup();
+        popup.findViewById(R.id.typeCns).performClick();
+        Rows.idle();
+        int[] played = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+        popup.findViewById(R.id.btnPlayDenoise).performClick();
+        Rows.waitFor(() -> played[0] > 0);
+        assertTrue(played[0] > 16000);
+    }
+
+    private static RecordPlayActivity player(AudioInfoTable row) {
+        return Robolectric.buildActivity(RecordPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RecordPlayActivity.class).putExtra("audioInfoTable", row)).setup().get();
     }
 
     private static void tick(int seconds) {

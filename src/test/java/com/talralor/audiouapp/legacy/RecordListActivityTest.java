@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,12 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordListActivityTest {
 
     private RecordListActivity screen;
-    private AudioInfoTable a, b, c;
+    private AudioInfoTable a, c;
 
     @Before
     public void start() throws Exception {
         a = Rows.row("alpha", 0, 2);
-        b = Rows.row("beta", 1, 2);
+        Rows.row("beta", 1, 2);
         c = Rows.row("gamma", 0, 2);
         screen = Robolectric.buildActivity(RecordListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class)).setup().get();
@@ -59,14 +58,8 @@ public class RecordListActivityTest {
         return (RecordListAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
     }
 
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (AudioInfoTable row : adapter().getData()) names.add(row.getName());
-        return names;
-    }
-
-    private View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    private String names() {
+        return Rows.names(adapter().getData());
     }
 
     private void click(int id) {
@@ -76,7 +69,7 @@ public class RecordListActivityTest {
 
     @Test
     public void listsNewestFirst() {
-        assertEquals("[gamma, beta, alpha]", names().toString());
+        assertEquals("[gamma, beta, alpha]", names());
         assertEquals("录音文件(3)", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
     }
 
@@ -85,10 +78,10 @@ public class RecordListActivityTest {
         EditText search = screen.findViewById(R.id.etSearch);
         search.setText("et");
         Rows.idle();
-        assertEquals(3, names().size());
+        assertEquals("[gamma, beta, alpha]", names());
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Rows.idle();
-        assertEquals("[beta]", names().toString());
+        assertEquals("[beta]", names());
     }
 
     @Test
@@ -97,9 +90,9 @@ public class RecordListActivityTest {
         String[] expected = {"[beta]", "[gamma, alpha]", "[gamma, beta, alpha]"};
         for (int i = 0; i < 3; i++) {
             click(R.id.btnFilter);
-            popup(buttons[i]).performClick();
+            Rows.popup().findViewById(buttons[i]).performClick();
             Rows.idle();
-            assertEquals(expected[i], names().toString());
+            assertEquals(expected[i], names());
         }
     }
 
@@ -144,7 +137,7 @@ public class RecordListActivityTest {
         click(R.id.btnSelectAll);
         click(R.id.btnDelete);
         assertEquals(0, LitePal.findAll(AudioInfoTable.class).size());
-        assertEquals(0, names().size());
+        assertEquals("[]", names());
         assertFalse(new File(a.getPath()).exists() || new File(c.getPath()).exists());
     }
 
@@ -154,7 +147,7 @@ public class RecordListActivityTest {
         assertEquals(SettingRecordActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         click(R.id.btnGoRecord);
-        assertTrue(popup(R.id.btnRecord).isShown());
+        assertTrue(Rows.popup().findViewById(R.id.btnRecord).isShown());
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.talralor.audiouapp.legacy;
 
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
 
 import com.talralor.audiouapp.TestMedia;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.record.FileUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,17 @@ final class Rows {
         row.setDenoise(denoise);
         row.save();
         return row;
+    }
+
+    /** The content of the popup shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String names(List<AudioInfoTable> rows) {
+        List<String> names = new ArrayList<>();
+        for (AudioInfoTable row : rows) names.add(row.getName());
+        return names.toString();
     }
 
     static void idle() {

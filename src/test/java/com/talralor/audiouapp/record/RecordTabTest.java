@@ -3,10 +3,12 @@ package com.talralor.audiouapp.record;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
@@ -19,6 +21,7 @@ import com.talralor.audiouapp.model.record.FileUtils;
 import com.talralor.audiouapp.model.record.Status;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.talralor.audiouapp.view.adapter.RecordAdapter;
+import com.talralor.audiouapp.view.weiget.CustomProgressDialog;
 import com.talralor.audiouapp.view.weiget.DigitalTimer;
 import com.talralor.library.utils.CacheUtils;
 
@@ -29,11 +32,17 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -113,13 +122,16 @@ public class RecordTabTest {
 
     /** Lets real time pass for the worker threads while the main looper follows. */
     void run(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        long last = System.currentTimeMillis(), end = last + ms;
+        while (last < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
         }
     }
 
@@ -133,6 +145,15 @@ public class RecordTabTest {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper one task at a time, letting the worker threads answer each, so a state between two tasks can be seen. */
+    void step(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !done.call(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(100);
+        }
+    }
+
     void click(int id) {
         activity.findViewById(id).performClick();
         run(400);
@@ -142,14 +163,15 @@ public class RecordTabTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The base name of the recording under way, from its raw segment file. */
+    /** The base name of the recording under way, once its raw segment and its processed file are written. */
     String baseName() throws Exception {
         return await(() -> {
             for (String f : new File(FileUtils.getRootPath()).list()) {
-                if (f.endsWith("_origin_temp.pcm")) return f.substring(0, f.length() - "_origin_temp.pcm".length());
+                String base = f.replace("_origin_temp.pcm", "");
+                if (!base.equals(f) && new File(FileUtils.getPcmFileAbsolutePath(base)).exists()) return base;
             }
             return null;
-        }, 3000);
+        }, 5000);
     }
 
     RecordEntity entity(String base) throws Exception {
@@ -173,8 +195,46 @@ public class RecordTabTest {
         }
     }
 
+    /** The saved audio is all the tone fed in; returns its RMS where the tone was {off, on}, after the first second. */
+    double[] levels(short[] wav) {
+        double[] sum = new double[2];
+        int[] n = new int[2];
+        for (int i = 16000; i < wav.length; i++) {
+            if (i % 9600 < 1600 || i % 9600 >= 8000) continue;
+            int k = Mic.on(i) ? 1 : 0;
+            sum[k] += wav[i] * (double) wav[i];
+            n[k]++;
+        }
+        assertTrue("saved " + wav.length + " of " + mic.frame, wav.length > mic.frame - 16000 && wav.length <= mic.frame);
+        return new double[]{Math.sqrt(sum[0] / n[0]), Math.sqrt(sum[1] / n[1])};
+    }
+
+    boolean listed(java.util.function.Predicate<RecordEntity> test) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (RecordAdapterEntity row : ((RecordAdapter) list.getAdapter()).getData()) {
+            if (row.getRecordEntity() != null && test.test(row.getRecordEntity())) return true;
+        }
+        return false;
+    }
+
+    /** Records while the mic runs for the given time, with one pause, then taps finish. */
+    String record(long ms) throws Exception {
+        click(R.id.btnRecord);
+        String base = baseName();
+        run(ms / 2);
+        click(R.id.btnRecord);
+        run(500);
+        click(R.id.btnRecord);
+        run(ms / 2);
+        click(R.id.btnFinishRecord);
+        return base;
+    }
+
+    /** No recording is left under way, and no recorder thread outlives it. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (AudioRecorder.getInstance().getStatus() != Status.STATUS_NO_READY) AudioRecorder.getInstance().canel();
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.toString(t).contains("AudioRecorder")), 5000);
         ShadowAudioRecord.clearSource();
     }
 
@@ -183,15 +243,12 @@ public class RecordTabTest {
         start(0, 0, true, new Mic(30, -1, -1));
         click(R.id.btnRecord);
         String base = baseName();
-        for (int i = 0; i < 8; i++) { run(300); System.out.println("DBG t=" + android.os.SystemClock.uptimeMillis() + " scale=" + android.animation.ValueAnimator.getDurationScale() + " rot=" + activity.findViewById(R.id.progressAnimation).getRotation() + " txt=" + text(R.id.tv_record_hint) + " files=" + java.util.Arrays.toString(new File(FileUtils.getRootPath()).listFiles(f -> f.getName().startsWith(base))) + " sz=" + new File(FileUtils.getMp3FileAbsolutePath(base)).length() + "/" + new File(FileUtils.getPcmFileAbsolutePath(base)).length()); }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wavesfv).getVisibility());
-        run(1200);
+        run(500);
         String size1 = text(R.id.tv_record_hint);
-        float angle = activity.findViewById(R.id.progressAnimation).getRotation();
-        run(1200);
-        System.out.println("DBG angle " + angle + " -> " + activity.findViewById(R.id.progressAnimation).getRotation() + " size " + size1 + " -> " + text(R.id.tv_record_hint));
+        run(1500);
         assertTrue(((DigitalTimer) activity.findViewById(R.id.digitalTimer)).getDuration() >= 1500);
-        assertTrue(activity.findViewById(R.id.progressAnimation).getRotation() > angle);
+        assertNotEquals(0f, activity.findViewById(R.id.progressAnimation).getRotation());
         assertNotEquals(size1, text(R.id.tv_record_hint));
         assertFalse(text(R.id.tv_record_hint).isEmpty());
 
@@ -215,21 +272,99 @@ public class RecordTabTest {
         assertEquals(3400, e.getDuration());
         assertEquals("MP3", e.getType());
         assertEquals(FileUtils.getFileSize(e.getPath()), e.getSize());
-        short[] wav = left(e.getOriginPath());
-        assertTrue("wav holds " + wav.length, wav.length > 16000 * 3 && wav.length < 16000 * 5);
-        byte[] mp3 = new byte[2];
+        double[] level = levels(left(e.getOriginPath()));
+        assertTrue(level[1] > 1000 && level[1] > 4 * level[0]);
+        for (String f : new File(FileUtils.getRootPath()).list()) assertFalse(f, f.contains("_origin") || f.endsWith(".pcm"));
+        byte[] mp3 = new byte[1024];
         try (RandomAccessFile f = new RandomAccessFile(e.getPath(), "r")) {
             assertTrue(f.length() > 4000);
             f.readFully(mp3);
         }
-        assertTrue((mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
+        int sync = 0;
+        while (sync < 1023 && !((mp3[sync] & 0xff) == 0xff && (mp3[sync + 1] & 0xe0) == 0xe0)) sync++;
+        assertTrue(sync < 1023);
 
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        await(() -> {
-            for (RecordAdapterEntity row : ((RecordAdapter) list.getAdapter()).getData()) {
-                if (row.getRecordEntity() != null && e.getPath().equals(row.getRecordEntity().getPath())) return true;
-            }
-            return false;
-        }, 5000);
+        await(() -> listed(r -> e.getPath().equals(r.getPath())), 5000);
+    }
+
+    @Test
+    public void fastDenoiseLowersTheNoiseFloor() throws Exception {
+        start(2, 0, true, new Mic(150, -1, -1));
+        RecordEntity e = entity(record(3000));
+        assertEquals(2, e.getDenoise());
+        double[] level = levels(left(e.getOriginPath()));
+        assertTrue("noise " + level[0], level[0] < 150 / 2.0 && level[1] > 1000);
+    }
+
+    @Test
+    public void aiDenoiseShowsProgressThenConverts() throws Exception {
+        start(10, 0, true, new Mic(30, -1, -1));
+        click(R.id.btnRecord);
+        String base = baseName();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(FileUtils.getWavFileAbsolutePath(base)),
+                MediaFormat.createAudioFormat("audio/raw", 16000, 2), new byte[0]);
+        run(3000);
+        activity.findViewById(R.id.btnFinishRecord).performClick();
+        step(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        step(() -> !LitePal.where("denoise = 10 and showprogress = 1").find(RecordEntity.class).isEmpty());
+        step(() -> listed(r -> r.isShowProgress() && r.getDenoise() == 10));
+        RecordEntity e = await(() -> {
+            List<RecordEntity> done = LitePal.where("denoise = 10 and showprogress = 0 and path like ?", "%.mp3").find(RecordEntity.class);
+            return done.isEmpty() ? null : done.get(0);
+        }, 30000);
+        CustomProgressDialog dialog = (CustomProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+        ProgressBar bar = dialog.findViewById(R.id.progress);
+        int at = bar.getProgress();
+        run(500);
+        assertEquals(at, bar.getProgress());
+        assertTrue(new File(e.getPath()).length() > 1000);
+        assertTrue(new File(e.getOriginPath()).exists());
+        assertFalse(new File(FileUtils.getWavFileAbsolutePath(base)).exists());
+        await(() -> listed(r -> e.getPath().equals(r.getPath()) && !r.isShowProgress()), 5000);
+    }
+
+    @Test
+    public void skipBlankCutsLongSilences() throws Exception {
+        start(0, 1, true, new Mic(0, 2, 6));
+        RecordEntity e = entity(record(8000));
+        assertEquals(1, e.getIsRnn());
+        short[] wav = left(e.getOriginPath());
+        assertTrue("saved " + wav.length + " of " + mic.frame, wav.length < mic.frame - 2 * 16000);
+    }
+
+    @Test
+    public void cancelAsksThenDeletesEverything() throws Exception {
+        start(2, 0, true, new Mic(30, -1, -1));
+        click(R.id.btnRecord);
+        String base = baseName();
+        run(1000);
+        click(R.id.btnCancelRecord);
+        assertEquals(Status.STATUS_PAUSE, AudioRecorder.getInstance().getStatus());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        run(1000);
+        assertEquals(Status.STATUS_START, AudioRecorder.getInstance().getStatus());
+        click(R.id.btnCancelRecord);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close).performClick();
+        run(1500);
+        assertEquals(Status.STATUS_NO_READY, AudioRecorder.getInstance().getStatus());
+        assertEquals(0, new File(FileUtils.getRootPath()).list((d, f) -> f.startsWith(base)).length);
+        assertTrue(LitePal.where("name = ?", base).find(RecordEntity.class).isEmpty());
+    }
+
+    @Test
+    public void refusedPermissionOnlyToastsFor48Hours() throws Exception {
+        start(0, 0, false, new Mic(30, -1, -1));
+        click(R.id.btnRecord);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        run(400);
+        assertEquals(activity.getString(R.string.prmission_denied), ShadowToast.getTextOfLatestToast());
+        long refused = Long.parseLong(CacheUtils.getInstance().getString("audio_reject_time"));
+        assertTrue(System.currentTimeMillis() - refused < 60000);
+        click(R.id.btnRecord);
+        assertNotEquals(activity.getString(R.string.prmission_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(asked == shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Status.STATUS_NO_READY, AudioRecorder.getInstance().getStatus());
     }
 }

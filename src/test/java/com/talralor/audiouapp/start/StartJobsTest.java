@@ -1,6 +1,9 @@
 package com.talralor.audiouapp.start;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -130,16 +133,16 @@ public class StartJobsTest {
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         MainActivity main = startMain();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         idle(2100);
         ShadowToast.reset();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         idle(1500);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         idle(2100);
     }
@@ -156,9 +159,10 @@ public class StartJobsTest {
                 Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
         ForegroundService service = controller.get();
         assertTrue(ForegroundService.serviceIsLive);
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
-        assertEquals(app.getString(R.string.app_name),
-                shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notification.getChannelId()));
         controller.destroy();
     }
 }

@@ -99,7 +99,7 @@ public class BaseRulesTest {
     }
 
     @Test
-    public void failedLoadMoreKeepsThePage() {
+    public void failedLoadMoreKeepsThePage() throws InterruptedException {
         FolderListActivity activity = Robolectric.buildActivity(FolderListActivity.class).setup().get();
         activity.loadMore();
         assertEquals(2, activity.getPage());
@@ -120,5 +120,9 @@ public class BaseRulesTest {
         files.listFailure("net error");
         files.loadMore();
         assertEquals(2, files.getPage());
+        for (int i = 0; i < 20; i++) { // lets the list queries started above finish
+            Thread.sleep(25);
+            idle();
+        }
     }
 }

@@ -443,7 +443,7 @@ public class DenoiseManager {
             }
             //判断是否保存了文件
             if(isSave){
-                // When denoising follows, the silence-stripped file becomes its input, and its
+                // When processing follows, the silence-stripped file becomes its input, and its
                 // header is skipped again on reading.
                 WavUtils.saveWav(saveFile, sampleRate,channelCount);
                 if(params.isEnableDenoise()){

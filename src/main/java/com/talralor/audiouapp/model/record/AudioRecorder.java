@@ -244,6 +244,7 @@ public class AudioRecorder {
         Log.d("AudioRecorder", "===startRecord===" + audioRecord.getState());
         this.sfv = sfv;
         line_off = ((WaveSurfaceView) sfv).getLine_off();
+        final boolean first = status == Status.STATUS_READY;
         GeekThreadManager.getInstance().execute(new GeekRunnable(ThreadPriority.BACKGROUND) {
             @Override
             public void run() {
@@ -255,11 +256,11 @@ public class AudioRecorder {
                 }
             }
         }, ThreadType.NORMAL_THREAD);
-        // The denoise consumer is started only while the status is still READY, that is on the
-        // first start. On resume from a pause the status is PAUSE, and the thread already running
-        // keeps draining originalAudio.
+        // The denoise consumer is started only when the status was READY before the recording
+        // thread set START, that is on the first start. On resume from a pause the status is
+        // PAUSE, and the thread already running keeps draining originalAudio.
         if (isDenoise()) {
-            if (status != Status.STATUS_READY) {
+            if (!first) {
                 return;
             }
             GeekThreadManager.getInstance().execute(new GeekRunnable(ThreadPriority.BACKGROUND) {
@@ -293,7 +294,6 @@ public class AudioRecorder {
         if (isSaveOriginal) {
             saveRecordFile();
         }
-        release();
     }
 
     /**
@@ -334,7 +334,7 @@ public class AudioRecorder {
         }
         if (denoiseFileNameList.size() > 0) {
             for (String name : denoiseFileNameList) {
-                String pcmFileAbsolutePath = FileUtils.getPcmFileAbsolutePath(name);
+                String pcmFileAbsolutePath = name.endsWith(".mp3") ? FileUtils.getRootPath() + File.separator + name : FileUtils.getPcmFileAbsolutePath(name);
                 File file = new File(pcmFileAbsolutePath);
                 file.delete();
             }
@@ -358,8 +358,8 @@ public class AudioRecorder {
                     FilesName.add(pcmFileAbsolutePath);
                 }
                 fileNameList.clear();
-                // mergePCMFilesToWAVFile only deletes the given files, so this discards the raw
-                // segments.
+                // mergePCMFilesToWAVFile joins the raw segments into one WAV, reports it through
+                // onRecordFileSuccess and deletes the segments.
                 mergePCMFilesToWAVFile(FilesName);
             }
         } catch (IllegalStateException e) {
@@ -554,7 +554,8 @@ public class AudioRecorder {
         while (true) {
             byte[] bytes = null;
             if (originalAudio != null) {
-                if (status == Status.STATUS_CANCEL) {
+                // canel releases at once, so a cancel may be seen as NO_READY.
+                if (status == Status.STATUS_CANCEL || status == Status.STATUS_NO_READY) {
                     L.i("zgy", "取消录音！");
                     break;
                 } else if (status == Status.STATUS_STOP && originalAudio.size() == 0) {
@@ -789,12 +790,31 @@ public class AudioRecorder {
     }
 
     /**
-     * 删除临时pcm文件
+     * 合并临时pcm文件为wav文件 (fileName + ".wav", reported through onRecordFileSuccess)，删除临时pcm文件
      *
      * @param filePath
      */
     public void mergePCMFilesToWAVFile(final List<String> filePath) {
-
+        String pcmPath = FileUtils.getPcmFileAbsolutePath(fileName);
+        try {
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(pcmPath));
+            byte[] buffer = new byte[4096];
+            for (String file : filePath) {
+                InputStream is = new BufferedInputStream(new FileInputStream(file));
+                int readCount;
+                while ((readCount = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, readCount);
+                }
+                is.close();
+            }
+            os.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        String wavPath = FileUtils.getWavFileAbsolutePath(fileName);
+        if (makePCMFileToWAVFile(pcmPath, wavPath, true) && recordFinishListener != null) {
+            recordFinishListener.onRecordFileSuccess(wavPath);
+        }
 
         for (String file : filePath) {
             try {

@@ -155,7 +155,6 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
     @Override
     protected void initData() {
         super.initData();
-        super.initData();
         SettingTable setting = LitePal.findFirst(SettingTable.class);
         // Seeds initial data on first run only; the flag is saved so later runs skip this.
         if (setting.getIsFirst() == 0) {
@@ -451,7 +450,11 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
                             DBManage.delete(adapter.getItem(position).getRecordEntity());
                             adapter.getData().remove(position);
                             adapter.setSelectedPosition(-1);
-                            tvTitle.setText(String.format("录音文件（%d）", adapter.getData().size()));
+                            int count = 0;
+                            for (RecordAdapterEntity entity : adapter.getData()) {
+                                count += entity.getItemType() == 2 ? 1 : 0;
+                            }
+                            listCount(count);
                             if (adapter.getData().size() == 0) {
                                 adapter.showEmpty(getActivity());
                             }

@@ -187,12 +187,13 @@ public class CustomProgressDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Pending close and ad messages are dropped, so no ad switch fires on a dismissed dialog.
+        // Pending close, ad and progress messages are dropped, so nothing fires on a dismissed
+        // dialog.
         super.dismiss();
         if (mHandler != null) {
             mHandler.removeMessages(closeWhat);
             mHandler.removeMessages(adWhat);
-            mHandler.removeMessages(adWhat);
+            mHandler.removeMessages(adProgross);
         }
     }
 
@@ -203,12 +204,14 @@ public class CustomProgressDialog extends Dialog {
         // Replaces the list on every call and shows the entry at the current adIndex immediately.
         // Type 1 entries are shown as images.
         adViewList = new ArrayList<>();
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/01.jpg"));
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/02.jpg"));
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/03.jpg"));
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/04.jpg"));
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/05.jpg"));
-        adViewList.add(new ADEntity(1, "http://www.adhost.example/ad/06.jpg"));
+        // The ad.host system property points the pictures elsewhere, e.g. at this machine in tests.
+        String adHost = System.getProperty("ad.host", "http://www.adhost.example");
+        adViewList.add(new ADEntity(1, adHost + "/ad/01.jpg"));
+        adViewList.add(new ADEntity(1, adHost + "/ad/02.jpg"));
+        adViewList.add(new ADEntity(1, adHost + "/ad/03.jpg"));
+        adViewList.add(new ADEntity(1, adHost + "/ad/04.jpg"));
+        adViewList.add(new ADEntity(1, adHost + "/ad/05.jpg"));
+        adViewList.add(new ADEntity(1, adHost + "/ad/06.jpg"));
         showAD();
     }
 

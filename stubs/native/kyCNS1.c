@@ -5,46 +5,23 @@
  * dB, so a higher level removes more noise; before it is called speex's
  * default of -15 dB applies.
  */
-#include <stdlib.h>
-#include <speex/speex_preprocess.h>
+#include "speex_ns.h"
 
 #define FRAME 128
 
-typedef struct {
-    SpeexPreprocessState *st;
-} CnsState;
-
 void *kyCNS1_Open(int samp_rate)
 {
-    CnsState *s = malloc(sizeof(CnsState));
-    int on = 1;
-    if (s == NULL) {
-        return NULL;
-    }
-    s->st = speex_preprocess_state_init(FRAME, samp_rate > 0 ? samp_rate : 16000);
-    if (s->st == NULL) {
-        free(s);
-        return NULL;
-    }
-    speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_SET_DENOISE, &on);
-    return s;
+    return speex_ns_open(FRAME, samp_rate > 0 ? samp_rate : 16000);
 }
 
 void kyCNS1_Close(void *buf)
 {
-    CnsState *s = buf;
-    if (s == NULL) {
-        return;
-    }
-    speex_preprocess_state_destroy(s->st);
-    free(s);
+    speex_ns_close(buf);
 }
 
 int kyCNS1_SetLevel(void *buf, int level)
 {
-    CnsState *s = buf;
-    int db;
-    if (s == NULL) {
+    if (buf == NULL) {
         return -1;
     }
     if (level < 0) {
@@ -52,28 +29,17 @@ int kyCNS1_SetLevel(void *buf, int level)
     } else if (level > 40) {
         level = 40;
     }
-    db = -level;
-    speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_SET_NOISE_SUPPRESS, &db);
+    speex_ns_level(buf, -level);
     return 0;
 }
 
 /* Reads FRAME floats from datain, writes FRAME floats to dataout, returns FRAME. */
 int kyCNS1_Process(void *buf, float *datain, float *dataout)
 {
-    CnsState *s = buf;
-    spx_int16_t pcm[FRAME];
-    int i;
-    if (s == NULL || datain == NULL || dataout == NULL) {
+    if (buf == NULL || datain == NULL || dataout == NULL) {
         return -1;
     }
-    for (i = 0; i < FRAME; i++) {
-        float v = datain[i] * 32768.0f;
-        pcm[i] = (spx_int16_t) (v > 32767.0f ? 32767.0f : (v < -32768.0f ? -32768.0f : v));
-    }
-    speex_preprocess_run(s->st, pcm);
-    for (i = 0; i < FRAME; i++) {
-        dataout[i] = pcm[i] / 32768.0f;
-    }
+    speex_ns_process(buf, FRAME, 32768.0f, datain, dataout, NULL);
     return FRAME;
 }
 

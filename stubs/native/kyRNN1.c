@@ -8,66 +8,37 @@
  * learn a quiet background.
  */
 #include <math.h>
-#include <stdlib.h>
-#include <speex/speex_preprocess.h>
+#include "speex_ns.h"
 
 #define FRAME 480
 #define SILENCE_RMS 100.0
 
-typedef struct {
-    SpeexPreprocessState *st;
-} RnnState;
-
 void *kyRNN1_Open(int sampleRate)
 {
-    RnnState *s = malloc(sizeof(RnnState));
+    SpeexNs *s = speex_ns_open(FRAME, sampleRate > 0 ? sampleRate : 16000);
     int on = 1;
-    if (s == NULL) {
-        return NULL;
+    if (s != NULL) {
+        speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_SET_VAD, &on);
     }
-    s->st = speex_preprocess_state_init(FRAME, sampleRate > 0 ? sampleRate : 16000);
-    if (s->st == NULL) {
-        free(s);
-        return NULL;
-    }
-    speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_SET_DENOISE, &on);
-    speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_SET_VAD, &on);
     return s;
 }
 
 void kyRNN1_Close(void *handler)
 {
-    RnnState *s = handler;
-    if (s == NULL) {
-        return;
-    }
-    speex_preprocess_state_destroy(s->st);
-    free(s);
+    speex_ns_close(handler);
 }
 
 /* Reads FRAME samples from sampleIn, writes FRAME samples to sampleOut. */
 float kyRNN1_Process(void *handler, float *sampleIn, float *sampleOut)
 {
-    RnnState *s = handler;
-    spx_int16_t pcm[FRAME];
+    SpeexNs *s = handler;
     spx_int32_t prob = 0;
     double energy = 0.0;
-    int i;
     if (s == NULL || sampleIn == NULL) {
         return 0.0f;
     }
-    for (i = 0; i < FRAME; i++) {
-        float v = sampleIn[i];
-        pcm[i] = (spx_int16_t) (v > 32767.0f ? 32767.0f : (v < -32768.0f ? -32768.0f : v));
-        energy += (double) pcm[i] * pcm[i];
-    }
-    speex_preprocess_run(s->st, pcm);
+    speex_ns_process(s, FRAME, 1.0f, sampleIn, sampleOut, &energy);
     speex_preprocess_ctl(s->st, SPEEX_PREPROCESS_GET_PROB, &prob);
-    if (sampleOut != NULL) {
-        for (i = 0; i < FRAME; i++) {
-            sampleOut[i] = pcm[i];
-        }
-    }
     if (sqrt(energy / FRAME) < SILENCE_RMS) {
         return 0.0f;
     }

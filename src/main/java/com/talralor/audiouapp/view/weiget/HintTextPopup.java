@@ -2,26 +2,17 @@ package com.talralor.audiouapp.view.weiget;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.view.Gravity;
 import android.view.View;
 
 import com.talralor.audiouapp.R;
 
-import razerdp.basepopup.BasePopupWindow;
-
 /**
- * Centred hint shown when sharing to WeChat Moments is chosen; btn_close closes it.
+ * Centred hint shown when sharing to WeChat Moments is chosen: an InfoPopup with the hint's text.
  */
-public class HintTextPopup extends BasePopupWindow implements View.OnClickListener {
+public class HintTextPopup extends InfoPopup {
 
     public HintTextPopup(Context context) {
         super(context);
-        setPopupGravity(Gravity.CENTER);
-    }
-
-    @Override
-    public void onClick(View v) {
-        dismiss();
     }
 
     @NonNull

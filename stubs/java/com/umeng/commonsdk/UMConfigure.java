@@ -9,24 +9,18 @@ public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
 
     private static volatile boolean initialized;
-    private static volatile String appKey;
     private static volatile String channel;
 
     private UMConfigure() {
     }
 
     public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appkey;
         UMConfigure.channel = channel;
         initialized = true;
     }
 
     public static boolean isInit() {
         return initialized;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 
     public static String getChannel() {

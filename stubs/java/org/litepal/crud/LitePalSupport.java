@@ -28,8 +28,4 @@ public class LitePalSupport {
     public void assignBaseObjId(long baseObjId) {
         LitePalStore.assignId(this, baseObjId);
     }
-
-    public long getBaseObjId() {
-        return baseObjId;
-    }
 }

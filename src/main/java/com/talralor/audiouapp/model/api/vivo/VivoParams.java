@@ -10,32 +10,16 @@ public class VivoParams {
     private long timestamp;
     private String bizParam;
 
-    public String getAccount() {
-        return account;
-    }
-
     public void setAccount(String account) {
         this.account = account;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {
         this.sign = sign;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public String getBizParam() {
-        return bizParam;
     }
 
     public void setBizParam(String bizParam) {

@@ -17,8 +17,8 @@ import io.reactivex.subjects.AsyncSubject;
 /**
  * Asks Android for runtime permissions. request() emits one Boolean, true only if every
  * permission is granted. Permissions not yet granted are requested through a headless fragment
- * attached to the activity (a support fragment for a FragmentActivity, a platform fragment
- * otherwise), which receives onRequestPermissionsResult and emits the answer.
+ * attached to the activity (every activity of this app is a FragmentActivity), which receives
+ * onRequestPermissionsResult and emits the answer.
  */
 public class RxPermissions {
 
@@ -50,11 +50,7 @@ public class RxPermissions {
                 }
                 AsyncSubject<Boolean> result = AsyncSubject.create();
                 String[] asked = missing.toArray(new String[0]);
-                if (activity instanceof FragmentActivity) {
-                    RxPermissionsSupportFragment.get((FragmentActivity) activity).request(asked, result);
-                } else {
-                    RxPermissionsFragment.get(activity).request(asked, result);
-                }
+                RxPermissionsSupportFragment.get((FragmentActivity) activity).request(asked, result);
                 return result;
             }
         });

@@ -78,21 +78,12 @@ public class App extends BaseApp {
 
     private static String getMetaData(String key) {
         Context context = getContext();
-        if (context == null) {
-            return null;
-        }
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                Object value = info.metaData.get(key);
-                if (value != null) {
-                    return String.valueOf(value);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+            return info.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.talralor.library.utils;
 
-import android.content.Context;
 import android.content.res.Resources;
 
 import com.talralor.library.BaseApp;
@@ -20,10 +19,7 @@ public final class AdaptScreenUtils {
         float newXdpi = (resources.getDisplayMetrics().widthPixels * 72f) / designWidth;
         resources.getDisplayMetrics().xdpi = newXdpi;
         // The application resources get the same value, so pt2Px agrees with the layouts.
-        Context app = BaseApp.getContext();
-        if (app != null) {
-            app.getResources().getDisplayMetrics().xdpi = newXdpi;
-        }
+        BaseApp.getContext().getResources().getDisplayMetrics().xdpi = newXdpi;
         return resources;
     }
 

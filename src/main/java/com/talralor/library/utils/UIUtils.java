@@ -36,12 +36,9 @@ public class UIUtils {
     }
 
     /**
-     * 长Toast; callable from any thread, a null message shows nothing.
+     * 长Toast; callable from any thread.
      */
     public static void showToastLong(final String msg) {
-        if (msg == null) {
-            return;
-        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
         } else {

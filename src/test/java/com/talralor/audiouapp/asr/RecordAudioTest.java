@@ -73,7 +73,9 @@ public class RecordAudioTest {
 
     @After
     public void tearDown() throws Exception {
+        if (AudioRecorder.getInstance().getStatus() != Status.STATUS_NO_READY) AudioRecorder.getInstance().canel();
         asr.stop();
+        System.clearProperty("asr.url");
     }
 
     @Test

@@ -75,7 +75,6 @@ public class DenoiseActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty("ad.host", "http://127.0.0.1:9");
         root = new File(FileUtils.getRootPath());
         TestMedia.register("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.clean1, 1000);
         ShadowAudioTrack.addAudioDataListener(track);
@@ -224,8 +223,7 @@ public class DenoiseActivityTest {
         idle();
         assertEquals(screen.getString(R.string.cancelled), ShadowToast.getTextOfLatestToast());
         await(() -> !dialog.isShowing());
-        Thread.sleep(300);
-        assertFalse(new File(root, "rec_1.wav").exists());
+        await(() -> !new File(root, "rec_1.wav").exists());
         assertFalse(screen.isFinishing());
     }
 

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test data for the AudioInfoTable screens: WAV files (16 kHz mono, a tone) and their rows. */
@@ -80,7 +81,8 @@ final class Rows {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; !done.call(); i++) {
+            assertTrue("timed out", i < 300);
             Thread.sleep(50);
             idle();
         }

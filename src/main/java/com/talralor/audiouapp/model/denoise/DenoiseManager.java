@@ -514,7 +514,8 @@ public class DenoiseManager {
             if (len > 0) {
                 L.i("zgy", "开始降噪处理：" + len + "次");
                 // Effect and reverb handles, one per channel; null where not chosen.
-                Pointer[] effectPointers = new Pointer[channelCount], reverbPointers = new Pointer[channelCount];
+                Pointer[] effectPointers = new Pointer[channelCount];
+                Pointer[] reverbPointers = new Pointer[channelCount];
                 for (int c = 0; c < channelCount; c++) {
                     effectPointers[c] = openEffect(params.getEffect(), params.getEffectLevel());
                     reverbPointers[c] = openEffect(params.isOpenReverb() ? Denoise.MODE_REVERB : 0, params.getReverbLevel());
@@ -651,8 +652,12 @@ public class DenoiseManager {
                     pointer2 = null;
                 }
                 for (int c = 0; c < channelCount; c++) {
-                    if (effectPointers[c] != null) Denoise.close(effectPointers[c], params.getEffect());
-                    if (reverbPointers[c] != null) Denoise.close(reverbPointers[c], Denoise.MODE_REVERB);
+                    if (effectPointers[c] != null) {
+                        Denoise.close(effectPointers[c], params.getEffect());
+                    }
+                    if (reverbPointers[c] != null) {
+                        Denoise.close(reverbPointers[c], Denoise.MODE_REVERB);
+                    }
                 }
 
                 if(isStop){
@@ -741,8 +746,12 @@ public class DenoiseManager {
     private byte[] effect(Pointer effectPointer, Pointer reverbPointer, byte[] data){
         for (int k = 0; k < data.length; k += 256) {
             byte[] frame = Arrays.copyOfRange(data, k, Math.min(k + 256, data.length));
-            if (effectPointer != null) frame = Arrays.copyOf(Denoise.effect(effectPointer, frame, params.getEffect(), Denoise.MODE_CNS), frame.length);
-            if (reverbPointer != null) frame = Arrays.copyOf(Denoise.effect(reverbPointer, frame, Denoise.MODE_REVERB, Denoise.MODE_CNS), frame.length);
+            if (effectPointer != null) {
+                frame = Arrays.copyOf(Denoise.effect(effectPointer, frame, params.getEffect(), Denoise.MODE_CNS), frame.length);
+            }
+            if (reverbPointer != null) {
+                frame = Arrays.copyOf(Denoise.effect(reverbPointer, frame, Denoise.MODE_REVERB, Denoise.MODE_CNS), frame.length);
+            }
             System.arraycopy(frame, 0, data, k, frame.length);
         }
         return data;

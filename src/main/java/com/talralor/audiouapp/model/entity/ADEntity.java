@@ -16,11 +16,6 @@ public class ADEntity {
         this.url = url;
     }
 
-    public ADEntity(int type, View view) {
-        this.type = type;
-        this.view = view;
-    }
-
     public int getType() {
         return type;
     }

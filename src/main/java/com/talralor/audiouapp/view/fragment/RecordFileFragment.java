@@ -452,7 +452,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
                             adapter.setSelectedPosition(-1);
                             int count = 0;
                             for (RecordAdapterEntity entity : adapter.getData()) {
-                                count += entity.getItemType() == 2 ? 1 : 0;
+                                count += entity.getItemType() == RecordAdapterEntity.RECORD ? 1 : 0;
                             }
                             listCount(count);
                             if (adapter.getData().size() == 0) {

@@ -127,7 +127,7 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         textList.setLayoutManager(new LinearLayoutManager(getContext()));
         textList.setAdapter(textListAdapter);
         updateUIRunnable = () -> textListAdapter.notifyDataSetChanged();
-        isAutoTextSwitch.setChecked(true);
+        isAutoTextSwitch.setChecked(isOpenAutoText);
         isAutoTextSwitch.setOnCheckedChangeListener((button, checked) -> isOpenAutoText = checked);
     }
 

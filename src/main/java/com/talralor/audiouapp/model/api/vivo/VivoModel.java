@@ -41,16 +41,7 @@ public class VivoModel extends BaseModel {
     }
 
     private static String getBaseUrl() {
-        String url = System.getProperty(BASE_URL_PROPERTY);
-        if (url == null || url.trim().isEmpty()) {
-            url = DEFAULT_BASE_URL;
-        }
-        url = url.trim();
-        // Retrofit needs a base URL that ends with a slash.
-        if (!url.endsWith("/")) {
-            url = url + "/";
-        }
-        return url;
+        return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
     }
 
     public interface VivoApi {

@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
@@ -25,10 +26,10 @@ public class AsrWebSocket extends Thread {
 
     private WebSocketClient webSocketClient;
     private Gson gson;
-    private List<byte[]> data = new ArrayList<>();
+    private List<byte[]> data = Collections.synchronizedList(new ArrayList<>());
     private boolean isOpen = true;//默认开启识别
     private AsrWebSocketListener asrWebSocketListener;
-    private boolean isRun;
+    private volatile boolean isRun;
     private boolean isPause;
 
     public AsrWebSocket(AsrWebSocketListener asrWebSocketListener) {

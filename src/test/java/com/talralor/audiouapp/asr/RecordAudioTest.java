@@ -32,13 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
+import static com.talralor.audiouapp.TestSteps.run;
+import static com.talralor.audiouapp.TestSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,16 +90,16 @@ public class RecordAudioTest {
         grant();
         ((SwitchButton) screen.findViewById(R.id.isAutoTextSwitch)).setChecked(false);
         click(screen.findViewById(R.id.btnRecord));
-        waitFor(() -> status() == Status.STATUS_START);
-        idle(1000);
+        until(() -> status() == Status.STATUS_START, 20000);
+        run(1000);
         click(screen.findViewById(R.id.btnRecord));
         assertEquals(Status.STATUS_PAUSE, status());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnFinishRecord).getVisibility());
         click(screen.findViewById(R.id.btnRecord));
-        waitFor(() -> status() == Status.STATUS_START);
-        idle(1000);
+        until(() -> status() == Status.STATUS_START, 20000);
+        run(1000);
         click(screen.findViewById(R.id.btnFinishRecord));
-        waitFor(() -> row(2) != null); // the denoised recording, beside the original
+        until(() -> row(2) != null, 20000); // the denoised recording, beside the original
 
         assertTrue(new File(row(2).getPath()).length() > 64000); // more than 1 s of 16 kHz stereo
         assertEquals(View.GONE, screen.findViewById(R.id.btnFinishRecord).getVisibility());
@@ -112,16 +111,16 @@ public class RecordAudioTest {
         grant();
         Activity list = Robolectric.buildActivity(RecordListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class)).setup().get();
-        idle(100);
+        run(100);
         click(list.findViewById(R.id.btnGoRecord));
         View popup = popup();
         TextListAdapter text = (TextListAdapter) ((RecyclerView) popup.findViewById(R.id.textList)).getAdapter();
         click(popup.findViewById(R.id.btnRecord));
         // "1 chunks" was replaced by the next interim result: still one row
-        waitFor(() -> text.getData().size() == 1 && !"1 chunks".equals(text.getData().get(0).getText()));
+        until(() -> text.getData().size() == 1 && !"1 chunks".equals(text.getData().get(0).getText()), 20000);
         assertEquals("variable", text.getData().get(0).getType());
         click(popup.findViewById(R.id.btnFinishRecord));
-        waitFor(() -> "fixed".equals(text.getData().get(text.getData().size() - 1).getType()));
+        until(() -> "fixed".equals(text.getData().get(text.getData().size() - 1).getType()), 20000);
 
         List<String> got = asr.received();
         assertEquals("start", got.get(0));
@@ -144,11 +143,11 @@ public class RecordAudioTest {
         RecordAudioActivity screen = open();
         TextListAdapter text = (TextListAdapter) ((RecyclerView) screen.findViewById(R.id.textList)).getAdapter();
         click(screen.findViewById(R.id.btnRecord));
-        waitFor(() -> text.getData().size() == 1);
+        until(() -> text.getData().size() == 1, 20000);
         click(screen.findViewById(R.id.btnCancelRecord));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-        waitFor(() -> asr.received().contains("end"));
+        until(() -> asr.received().contains("end"), 20000);
         assertEquals(Status.STATUS_NO_READY, status());
         assertEquals(0, LitePal.findAll(AudioInfoTable.class).size());
     }
@@ -169,7 +168,7 @@ public class RecordAudioTest {
     private static RecordAudioActivity open() throws InterruptedException {
         RecordAudioActivity screen = Robolectric.buildActivity(RecordAudioActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordAudioActivity.class)).setup().get();
-        idle(100);
+        run(100);
         return screen;
     }
 
@@ -197,33 +196,6 @@ public class RecordAudioTest {
 
     private static void click(View view) throws InterruptedException {
         view.performClick();
-        idle(400);
-    }
-
-    /** Lets ms of real time pass for the worker threads, idling the main looper alongside. */
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** Polls up to 20 s, letting real time pass for the recorder and socket threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!call(done)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle(50);
-        }
-    }
-
-    /** The text list is filled on the socket's thread: a read that races with it counts as not yet. */
-    private static boolean call(Callable<Boolean> done) {
-        try {
-            return done.call();
-        } catch (Exception e) {
-            return false;
-        }
+        run(400);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.TestMedia;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.entity.RecordAdapterEntity;
 import com.talralor.audiouapp.model.record.FileUtils;
@@ -43,12 +44,12 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cn.iwgang.countdownview.CountdownView;
 
+import static com.talralor.audiouapp.TestSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -92,14 +93,14 @@ public class DenoiseActivityTest {
         assertTrue(screen.isFinishing());
 
         File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
-        ffmpeg(wav(new File(mp3.getParent(), "song.wav"), signal(2, 1), 1, 44100), mp3);
+        TestSteps.ffmpeg("-i", TestSteps.wav(new File(mp3.getParent(), "song.wav"), signal(2, 1), 1, 44100).getPath(), mp3.getPath());
         RecordEntity e = new RecordEntity();
         e.setName("song");
         e.setPath(mp3.getPath());
         e.save();
         start(e);
         File wav = new File(root, "song.wav");
-        await(() -> wav.getPath().equals(LitePal.findAll(RecordEntity.class, e.getId()).get(0).getOriginPath()));
+        until(() -> wav.getPath().equals(LitePal.findAll(RecordEntity.class, e.getId()).get(0).getOriginPath()), 60000);
         assertFalse(screen.isFinishing());
         assertEquals(32000 * 16000 / 44100, pcm(wav).length, 50);
     }
@@ -111,7 +112,7 @@ public class DenoiseActivityTest {
         tap(R.id.tabBtn1);
         View playView = screen.findViewById(R.id.playView);
         CountdownView countdown = screen.findViewById(R.id.countdownView1);
-        await(() -> countdown.getVisibility() == View.VISIBLE);
+        until(() -> countdown.getVisibility() == View.VISIBLE, 60000);
         assertEquals(View.VISIBLE, playView.getVisibility());
         assertTrue(countdown.getRemainTime() > 6000 && countdown.getRemainTime() <= 8000);
         assertEquals(screen.getString(R.string.stop_audition), ((TextView) screen.findViewById(R.id.tabBtn1)).getText());
@@ -165,9 +166,9 @@ public class DenoiseActivityTest {
         RecordEntity e = entry("rec", signal(7, 1), 1);
         start(e);
         tap(R.id.tabBtn3);
-        await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog, 60000);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.adView).getVisibility());
-        await(() -> screen.isFinishing());
+        until(() -> screen.isFinishing(), 60000);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         File wav = new File(root, "rec_1.wav");
@@ -178,17 +179,16 @@ public class DenoiseActivityTest {
         assertEquals(wav.getPath(), saved.getOriginPath());
         assertEquals(2, saved.getDenoise());
 
-        TestMedia.registerSplash();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSteps.startMain();
         main.findViewById(R.id.bottom_iv2).performClick();
         idle();
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab2).getView().findViewById(R.id.recyclerView);
-        await(() -> {
+        until(() -> {
             for (RecordAdapterEntity item : ((RecordAdapter) list.getAdapter()).getData()) {
                 if (item.getRecordEntity() != null && mp3.getPath().equals(item.getRecordEntity().getPath())) return true;
             }
             return false;
-        });
+        }, 60000);
     }
 
     @Test
@@ -197,9 +197,9 @@ public class DenoiseActivityTest {
         start(entry("rec", original, 1));
         tap(R.id.typeAIns);
         tap(R.id.tabBtn3);
-        await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog, 60000);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.adView).getVisibility());
-        await(() -> screen.isFinishing());
+        until(() -> screen.isFinishing(), 60000);
         short[] ai = pcm(new File(root, "rec_1.wav"));
         assertEquals(original.length, ai.length);
         assertTrue(rms(ai, 0, 64000) < rms(original, 0, 64000) / 5);
@@ -208,22 +208,22 @@ public class DenoiseActivityTest {
         ShadowDialog.reset();
         start(entry("long", signal(41, 1), 1));
         tap(R.id.tabBtn3);
-        await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog, 60000);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.adView).getVisibility());
-        await(() -> screen.isFinishing());
+        until(() -> screen.isFinishing(), 60000);
     }
 
     @Test
     public void cancelDuringSaveLeavesNoFile() throws Exception {
         start(entry("rec", signal(120, 1), 1));
         tap(R.id.tabBtn3);
-        await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog, 60000);
         CustomProgressDialog dialog = (CustomProgressDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnClose).performClick();
         idle();
         assertEquals(screen.getString(R.string.cancelled), ShadowToast.getTextOfLatestToast());
-        await(() -> !dialog.isShowing());
-        await(() -> !new File(root, "rec_1.wav").exists());
+        until(() -> !dialog.isShowing(), 60000);
+        until(() -> !new File(root, "rec_1.wav").exists(), 60000);
         assertFalse(screen.isFinishing());
     }
 
@@ -236,7 +236,7 @@ public class DenoiseActivityTest {
         tap(R.id.typeBam);
         tap(R.id.typeRnn);
         tap(R.id.tabBtn3);
-        await(() -> screen.isFinishing());
+        until(() -> screen.isFinishing(), 60000);
         short[] out = pcm(new File(root, "st_1.wav"));
         assertTrue(out.length < stereo.length - 32000);
         short[] tail = Arrays.copyOfRange(stereo, stereo.length - out.length, stereo.length);
@@ -256,7 +256,7 @@ public class DenoiseActivityTest {
 
     /** A saved entry whose origin WAV (16 kHz) is in the app's folder and known to MediaExtractor. */
     private RecordEntity entry(String name, short[] samples, int channels) throws Exception {
-        File wav = wav(new File(root, name + ".wav"), samples, channels, 16000);
+        File wav = TestSteps.wav(new File(root, name + ".wav"), samples, channels, 16000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.getPath()),
                 MediaFormat.createAudioFormat("audio/raw", 16000, channels), new byte[0]);
         RecordEntity e = new RecordEntity();
@@ -280,22 +280,6 @@ public class DenoiseActivityTest {
             s[i * channels] = (short) v;
         }
         return s;
-    }
-
-    private static File wav(File file, short[] samples, int channels, int rate) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
-                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(samples.length * 2);
-        for (short v : samples) b.putShort(v);
-        Files.write(file.toPath(), b.array());
-        return file;
-    }
-
-    private static void ffmpeg(File in, File out) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-i", in.getPath(), out.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(out.getPath() + ".log")).start();
-        assertEquals(0, p.waitFor());
     }
 
     private static short[] pcm(File wav) throws Exception {
@@ -328,11 +312,11 @@ public class DenoiseActivityTest {
         tap(R.id.tabBtn2);
         View playView = screen.findViewById(R.id.playView);
         boolean[] wrote = new boolean[1];
-        await(() -> {
+        until(() -> {
             boolean done = wrote[0] && playView.getVisibility() == View.GONE;
             wrote[0] = played.size() > 0;
             return done;
-        });
+        }, 60000);
         return samples(played.toByteArray());
     }
 
@@ -353,14 +337,5 @@ public class DenoiseActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.TestMedia;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.DBManage;
 import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.db.SettingTable;
@@ -30,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,9 +44,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.talralor.audiouapp.TestSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,7 +112,7 @@ public class FilesTabTest {
         Files.write(file.toPath(), backup.getBytes(StandardCharsets.UTF_8));
         start();
         openFilesTab();
-        waitFor(() -> names().contains("kept"));
+        until(() -> names().contains("kept"), 10000);
         assertFalse(names().contains("gone"));
         assertEquals(1, LitePal.findFirst(SettingTable.class).getIsFirst());
         assertEquals(2, LitePal.where("name = ?", "kept").find(RecordEntity.class).get(0).getDenoise());
@@ -129,10 +129,10 @@ public class FilesTabTest {
         idle();
         View popup = latestPopup();
         ((EditText) popup.findViewById(R.id.et_search)).setText("alp");
-        waitFor(() -> names().size() == 1);
+        until(() -> names().size() == 1, 10000);
         assertEquals("alpha", names().get(0));
         popup.findViewById(R.id.btn_cancel_search).performClick();
-        waitFor(() -> names().size() == 2);
+        until(() -> names().size() == 2, 10000);
     }
 
     @Test
@@ -277,8 +277,7 @@ public class FilesTabTest {
     }
 
     private void start() {
-        TestMedia.registerSplash();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSteps.startMain();
         idle();
     }
 
@@ -289,7 +288,7 @@ public class FilesTabTest {
         activity.findViewById(R.id.bottom_iv2).performClick();
         idle();
         fragment = (RecordFileFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab2);
-        waitFor(() -> title().endsWith("(" + LitePal.findAll(RecordEntity.class).size() + ")"));
+        until(() -> title().endsWith("(" + LitePal.findAll(RecordEntity.class).size() + ")"), 10000);
     }
 
     private static File file(String name) throws Exception {
@@ -389,15 +388,4 @@ public class FilesTabTest {
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
     }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
-
-
-

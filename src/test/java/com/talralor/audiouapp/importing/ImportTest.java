@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.TestMedia;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.entity.FileAdapterEntity;
 import com.talralor.audiouapp.model.entity.FileEntity;
 import com.talralor.audiouapp.model.entity.RecordAdapterEntity;
@@ -32,15 +33,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.talralor.audiouapp.TestSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +58,7 @@ public class ImportTest {
     @Before
     public void openImportScreen() throws Exception {
         music = new File(Environment.getExternalStorageDirectory(), "Music");
-        TestMedia.registerSplash();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        main = TestSteps.startMain();
         main.findViewById(R.id.bottom_iv2).performClick();
         idle();
         main.findViewById(R.id.btnImportAudio).performClick();
@@ -80,7 +77,7 @@ public class ImportTest {
         RecyclerView folders = screen.findViewById(R.id.folderList);
         folders.findViewHolderForAdapterPosition(position).itemView.performClick();
         TextView label = screen.findViewById(R.id.text1);
-        waitFor(() -> label.getText().toString().endsWith("（" + files + "）"));
+        until(() -> label.getText().toString().endsWith("（" + files + "）"), 20000);
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.content_list).getVisibility());
         return adapter().getData();
@@ -121,11 +118,11 @@ public class ImportTest {
         File a = wav(qq, "qq.wav", 1000, 1600000000000L);
         start();
         screen.findViewById(R.id.btn3).performClick();
-        waitFor(() -> adapter().getData().size() == 2);
+        until(() -> adapter().getData().size() == 2, 20000);
         assertEquals(a.getPath(), adapter().getData().get(1).getFileEntity().getPath());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSearch).getVisibility());
         screen.findViewById(R.id.btn2).performClick();
-        waitFor(() -> adapter().getData().isEmpty());
+        until(() -> adapter().getData().isEmpty(), 20000);
         assertEquals(View.GONE, screen.findViewById(R.id.btnSearch).getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.text2)).getText().toString().endsWith("（0）"));
     }
@@ -190,7 +187,7 @@ public class ImportTest {
         assertEquals(2, ((ArrayList<?>) result.getSerializableExtra("list")).size());
         int before = LitePal.findAll(RecordEntity.class).size();
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
-        waitFor(() -> LitePal.findAll(RecordEntity.class).size() == before + 2);
+        until(() -> LitePal.findAll(RecordEntity.class).size() == before + 2, 20000);
         List<String> names = new ArrayList<>();
         for (RecordEntity e : LitePal.where("name = ? or name = ?", "three", "two").find(RecordEntity.class)) {
             assertEquals(e.getPath(), e.getOriginPath());
@@ -205,14 +202,14 @@ public class ImportTest {
         assertEquals(2, names.size());
         RecyclerView files = main.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab2)
                 .getView().findViewById(R.id.recyclerView);
-        waitFor(() -> {
+        until(() -> {
             List<String> shown = new ArrayList<>();
             for (Object row : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) files.getAdapter()).getData()) {
                 RecordAdapterEntity r = (RecordAdapterEntity) row;
                 if (r.getItemType() == 2) shown.add(r.getRecordEntity().getName());
             }
             return shown.containsAll(names);
-        });
+        }, 20000);
     }
 
     @Test
@@ -230,46 +227,18 @@ public class ImportTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     /** A mono 8 kHz 16-bit WAV written by Java, registered with the retriever and the player. */
     private static File wav(File dir, String name, int ms, long modified) throws Exception {
         dir.mkdirs();
-        File file = new File(dir, name);
-        int bytes = 16 * ms;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + bytes));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(bytes));
-            for (int i = 0; i < bytes / 2; i++) {
-                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 5.0))));
-            }
-        }
-        return media(file, ms, modified);
+        short[] samples = new short[8 * ms];
+        for (int i = 0; i < samples.length; i++) samples[i] = (short) (8000 * Math.sin(i / 5.0));
+        return media(TestSteps.wav(new File(dir, name), samples, 1, 8000), ms, modified);
     }
 
     private static File mp3(File dir, String name, int ms, long modified) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=" + ms / 1000.0, file.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        TestSteps.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + ms / 1000.0, file.getPath());
         return media(file, ms, modified);
     }
 

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
 import com.talralor.audiouapp.view.activity.RecordListActivity;
@@ -79,7 +80,7 @@ public class DenoisePopupTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
         TextView play = popup.findViewById(R.id.btnPlayDenoise);
         tap(R.id.btnPlayDenoise);
-        Rows.waitFor(() -> played.size() > 0 && "试听".contentEquals(play.getText()));
+        TestSteps.until(() -> played.size() > 0 && "试听".contentEquals(play.getText()), 15000);
 
         DenoiseManager.Params params = (DenoiseManager.Params) field(field(screen, "denoisePopup"), "params");
         assertEquals(Arrays.asList(2, 25, 4, 2, 1), Arrays.asList(params.getModel(), params.getLevel(),
@@ -95,7 +96,7 @@ public class DenoisePopupTest {
     public void saveStoresTheDspResultAsANewRow() throws Exception {
         tap(R.id.typeDsp);
         tap(R.id.btnSaveDenoise);
-        Rows.waitFor(() -> LitePal.findAll(AudioInfoTable.class).size() == 2);
+        TestSteps.until(() -> LitePal.findAll(AudioInfoTable.class).size() == 2, 15000);
         List<AudioInfoTable> rows = LitePal.where("name = ?", "alpha_优化").find(AudioInfoTable.class);
         assertEquals(1, rows.size());
         assertEquals(1, rows.get(0).getDenoise());

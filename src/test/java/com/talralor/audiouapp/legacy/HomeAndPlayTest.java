@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.view.activity.RecordPlayActivity;
 import com.talralor.audiouapp.view.activity.SettingRecordActivity;
@@ -106,7 +107,7 @@ public class HomeAndPlayTest {
         int[] played = {0};
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
         popup.findViewById(R.id.btnPlayDenoise).performClick();
-        Rows.waitFor(() -> played[0] > 0);
+        TestSteps.until(() -> played[0] > 0, 15000);
         assertTrue(played[0] > 16000);
     }
 

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.entity.FileEntity;
 import com.talralor.audiouapp.view.activity.FileListActivity;
@@ -161,7 +162,7 @@ public class RecordListActivityTest {
         ArrayList<FileEntity> chosen = new ArrayList<>();
         chosen.add(new FileEntity("song.mp3", mp3.getPath(), "", "MP3", 2000));
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("list", chosen));
-        Rows.waitFor(() -> names().contains("song.wav"));
+        TestSteps.until(() -> names().contains("song.wav"), 15000);
         AudioInfoTable imported = adapter().getItem(0);
         assertEquals("song.wav", imported.getName());
         assertEquals(1, imported.getType());

@@ -2,7 +2,6 @@ package com.talralor.audiouapp.record;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -12,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
-import com.talralor.audiouapp.TestMedia;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.model.entity.RecordAdapterEntity;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,8 +43,9 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
+import static com.talralor.audiouapp.TestSteps.run;
+import static com.talralor.audiouapp.TestSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -102,7 +101,7 @@ public class RecordTabTest {
     MainActivity activity;
     Mic mic;
 
-    void start(int denoise, int skipBlank, boolean grant, Mic mic) {
+    void start(int denoise, int skipBlank, boolean grant, Mic mic) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -114,35 +113,9 @@ public class RecordTabTest {
         setting.setIsRnn(skipBlank);
         setting.save();
         this.mic = mic;
-        TestMedia.registerSplash();
         ShadowAudioRecord.setSourceProvider(r -> mic);
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        activity = TestSteps.startMain();
         run(500);
-    }
-
-    /** Lets real time pass for the worker threads while the main looper follows. */
-    void run(long ms) {
-        long last = System.currentTimeMillis(), end = last + ms;
-        while (last < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-        }
-    }
-
-    <T> T await(Callable<T> value, long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; run(50)) {
-            T t = value.call();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Runs the main looper one task at a time, letting the worker threads answer each, so a state between two tasks can be seen. */
@@ -154,7 +127,7 @@ public class RecordTabTest {
         }
     }
 
-    void click(int id) {
+    void click(int id) throws Exception {
         activity.findViewById(id).performClick();
         run(400);
     }
@@ -165,7 +138,7 @@ public class RecordTabTest {
 
     /** The base name of the recording under way, once its raw segment and its processed file are written. */
     String baseName() throws Exception {
-        return await(() -> {
+        return until(() -> {
             for (String f : new File(FileUtils.getRootPath()).list()) {
                 String base = f.replace("_origin_temp.pcm", "");
                 if (!base.equals(f) && new File(FileUtils.getPcmFileAbsolutePath(base)).exists()) return base;
@@ -175,7 +148,7 @@ public class RecordTabTest {
     }
 
     RecordEntity entity(String base) throws Exception {
-        return await(() -> {
+        return until(() -> {
             for (RecordEntity e : LitePal.where("showprogress = 0").find(RecordEntity.class)) {
                 if (FileUtils.getMp3FileAbsolutePath(base).equals(e.getPath())) return e;
             }
@@ -234,7 +207,7 @@ public class RecordTabTest {
     @After
     public void tearDown() throws Exception {
         if (AudioRecorder.getInstance().getStatus() != Status.STATUS_NO_READY) AudioRecorder.getInstance().canel();
-        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.toString(t).contains("AudioRecorder")), 5000);
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.toString(t).contains("AudioRecorder")), 5000);
         ShadowAudioRecord.clearSource();
     }
 
@@ -284,7 +257,7 @@ public class RecordTabTest {
         while (sync < 1023 && !((mp3[sync] & 0xff) == 0xff && (mp3[sync + 1] & 0xe0) == 0xe0)) sync++;
         assertTrue(sync < 1023);
 
-        await(() -> listed(r -> e.getPath().equals(r.getPath())), 5000);
+        until(() -> listed(r -> e.getPath().equals(r.getPath())), 5000);
     }
 
     @Test
@@ -308,7 +281,7 @@ public class RecordTabTest {
         step(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         step(() -> !LitePal.where("denoise = 10 and showprogress = 1").find(RecordEntity.class).isEmpty());
         step(() -> listed(r -> r.isShowProgress() && r.getDenoise() == 10));
-        RecordEntity e = await(() -> {
+        RecordEntity e = until(() -> {
             List<RecordEntity> done = LitePal.where("denoise = 10 and showprogress = 0 and path like ?", "%.mp3").find(RecordEntity.class);
             return done.isEmpty() ? null : done.get(0);
         }, 30000);
@@ -321,7 +294,7 @@ public class RecordTabTest {
         assertTrue(new File(e.getPath()).length() > 1000);
         assertTrue(new File(e.getOriginPath()).exists());
         assertFalse(new File(FileUtils.getWavFileAbsolutePath(base)).exists());
-        await(() -> listed(r -> e.getPath().equals(r.getPath()) && !r.isShowProgress()), 5000);
+        until(() -> listed(r -> e.getPath().equals(r.getPath()) && !r.isShowProgress()), 5000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talralor.audiouapp.settings;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -26,7 +27,7 @@ public class AnalyticsTest {
     public void eventsReachUmengOnlyAfterInitSdk() {
         MainActivity main = Ui.openSettings();
         Ui.tap(main, R.id.checkAi);
-        Ui.idle(2500);
+        TestSteps.idle(2500);
         assertTrue(MobclickAgent.getEvents().isEmpty());
 
         SettingTabTest.answerPhoneState(main, true);
@@ -34,7 +35,7 @@ public class AnalyticsTest {
         Ui.tap(main, R.id.checkCns);
         Ui.tap(main, R.id.checkAi);
         Ui.startMain();
-        Ui.idle(2500);
+        TestSteps.idle(2500);
         assertEquals(Arrays.asList("EVENT_VOICEONLY_CF", "EVENT_FS_CF", "EVENT_AI_CF", "EVENT_APP_START"),
                 MobclickAgent.getEvents());
     }

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.talralor.audiouapp.view.activity.PrivacyActivity;
@@ -78,7 +79,7 @@ public class SettingTabTest {
         Ui.tap(main, R.id.checkCns);
         Ui.tap(main, R.id.bottom_iv1);
         final TextView denoise = main.findViewById(R.id.tv_denoise);
-        assertTrue(Ui.await(() -> denoise.getVisibility() == View.VISIBLE));
+        TestSteps.until(() -> denoise.getVisibility() == View.VISIBLE, 10000);
         assertEquals(main.getString(R.string.fast_denoise), denoise.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_rnn).getVisibility());
     }
@@ -119,7 +120,7 @@ public class SettingTabTest {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        Ui.idle(100);
+        TestSteps.idle(100);
     }
 
     @Test

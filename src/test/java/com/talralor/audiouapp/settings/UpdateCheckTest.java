@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.api.vivo.VoviUtil;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.vivo.appstore.StandInStore;
@@ -63,7 +64,7 @@ public class UpdateCheckTest {
 
     /** Waits for the query and its answer on the main thread; returns the intent started, if any. */
     private Intent answer(MainActivity main) throws Exception {
-        assertTrue(Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing())); // loading dialog
+        TestSteps.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // loading dialog
         assertEquals(1, store.getRequests().size());
         return shadowOf(main).getNextStartedActivity();
     }
@@ -71,7 +72,7 @@ public class UpdateCheckTest {
     @Test
     public void postsSignedParamsAndNewerVersionOpensVivoStore() throws Exception {
         MainActivity main = startAgainst("2.0", 0);
-        assertTrue(Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        TestSteps.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("vivomarket://details?id=" + PKG + "&th_name=self_update", intent.getDataString());
         assertEquals("com.bbk.appstore", intent.getPackage());

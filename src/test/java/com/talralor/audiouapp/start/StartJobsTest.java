@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.talralor.audiouapp.TestSteps.idle;
+import static com.talralor.audiouapp.TestSteps.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,17 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    private static MainActivity startMain() {
-        TestMedia.registerSplash();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
-        return main;
-    }
 
     private PopupWindow privacyPopup() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

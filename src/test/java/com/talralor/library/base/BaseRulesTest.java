@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.talralor.audiouapp.TestMedia;
+import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.entity.FolderEntity;
 import com.talralor.audiouapp.view.activity.FolderListActivity;
 import com.talralor.audiouapp.view.activity.MainActivity;
@@ -109,8 +109,7 @@ public class BaseRulesTest {
         activity.loadMore(); // page 2 arrived this time
         assertEquals(3, activity.getPage());
 
-        TestMedia.registerSplash();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSteps.startMain();
         main.findViewById(com.talralor.audiouapp.R.id.bottom_iv2).performClick();
         idle();
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab2);

@@ -1,9 +1,11 @@
 package com.talralor.audiouapp;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.library.BaseApp;
@@ -20,7 +22,7 @@ public class App extends BaseApp {
 
     private static App application;
     /**
-     * Set once initSDK() has run (after the user granted the phone-state permission). Events sent
+     * Set once initSDK() has run (once the phone-state permission is granted). Events sent
      * before that are dropped.
      */
     private static volatile boolean sdkInitialized;
@@ -38,6 +40,10 @@ public class App extends BaseApp {
             settingTable.setIsRnn(0);
             settingTable.setDenoise(0);
             settingTable.save();
+        }
+        // A grant from an earlier start: initialise now, as SettingFragment does on a grant.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            initSDK();
         }
     }
 

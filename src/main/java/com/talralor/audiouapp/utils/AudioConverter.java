@@ -9,6 +9,7 @@ import com.talralor.audiouapp.model.record.FileUtils;
 import com.talralor.library.utils.UIUtils;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * A single shared instance: setFormat must be called before converter, and the format it sets
@@ -50,10 +51,9 @@ public class AudioConverter {
         // The leading dot is dropped so the output of a hidden source file is not hidden.
         if (fileName.startsWith(".")) fileName = fileName.substring(1);
 
-        // replace() changes every occurrence of the extension text in the name: "mp3_a.mp3" to wav
-        // gives "wav_a.wav". Output always goes to the root folder and overwrites (-y) as 16 kHz
-        // mono.
-        String filePath = FileUtils.getRootPath()+"/"+fileName.replace(split[split.length - 1], format.getFormat());
+        // Only the extension at the end of the name changes: "mp3_a.mp3" to wav gives "mp3_a.wav".
+        // Output always goes to the root folder and overwrites (-y) as 16 kHz mono.
+        String filePath = FileUtils.getRootPath()+"/"+fileName.replaceFirst(Pattern.quote(split[split.length - 1]) + "$", format.getFormat());
         // 输出音频文件路径
         String[] cmd = new String[] {
                                      "-y",

@@ -108,12 +108,7 @@ public class RecordAudioTest {
 
     @Test
     public void popupFromTheListShowsLiveTextAndSendsStartChunksEnd() throws Exception {
-        grant();
-        Activity list = Robolectric.buildActivity(RecordListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class)).setup().get();
-        run(100);
-        click(list.findViewById(R.id.btnGoRecord));
-        View popup = popup();
+        View popup = openPopup();
         TextListAdapter text = (TextListAdapter) ((RecyclerView) popup.findViewById(R.id.textList)).getAdapter();
         click(popup.findViewById(R.id.btnRecord));
         // "1 chunks" was replaced by the next interim result: still one row
@@ -135,6 +130,22 @@ public class RecordAudioTest {
         // the chunks are the recording's MP3 stream, all of it
         String wav = row(-1).getPath();
         assertEquals(new File(wav.replace(".wav", ".mp3")).length(), bytes);
+    }
+
+    @Test
+    public void popupOpensWithLiveTextOnAndItsSwitchStopsTheSending() throws Exception {
+        View popup = openPopup();
+        SwitchButton live = popup.findViewById(R.id.isAutoTextSwitch);
+        assertTrue(live.isChecked());
+        click(popup.findViewById(R.id.btnRecord));
+        until(() -> asr.received().size() > 2, 20000);
+        live.setChecked(false);
+        run(500); // what was queued before still goes out
+        int sent = asr.received().size();
+        run(1000);
+        assertEquals(sent, asr.received().size());
+        click(popup.findViewById(R.id.btnFinishRecord));
+        until(() -> asr.received().contains("end"), 20000);
     }
 
     @Test
@@ -170,6 +181,16 @@ public class RecordAudioTest {
                 new Intent(RuntimeEnvironment.getApplication(), RecordAudioActivity.class)).setup().get();
         run(100);
         return screen;
+    }
+
+    /** RecordListActivity's record button opens the popup; returns its content. */
+    private static View openPopup() throws InterruptedException {
+        grant();
+        Activity list = Robolectric.buildActivity(RecordListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class)).setup().get();
+        run(100);
+        click(list.findViewById(R.id.btnGoRecord));
+        return popup();
     }
 
     private static void grant() {

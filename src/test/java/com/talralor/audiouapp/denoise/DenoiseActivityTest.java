@@ -106,7 +106,7 @@ public class DenoiseActivityTest {
     }
 
     @Test
-    public void auditionOriginalCountsDownAndStopsOnSecondTap() throws Exception {
+    public void auditionOriginalCountsDownStopsOnSecondTapAndPlaysTheWholeFile() throws Exception {
         start(entry("rec", signal(7, 1), 1));
         hold = new CountDownLatch(1);
         tap(R.id.tabBtn1);
@@ -123,6 +123,12 @@ public class DenoiseActivityTest {
         hold.countDown();
         Thread.sleep(300);
         assertEquals(9600, played.size());
+
+        played.reset();
+        tap(R.id.tabBtn1); // played to the end: the file's audio bytes, the last read only as far as it went
+        until(() -> played.size() >= 7 * 16000 * 2, 60000);
+        Thread.sleep(300);
+        assertEquals(7 * 16000 * 2, played.size());
     }
 
     @Test

@@ -172,7 +172,7 @@ public class ImportTest {
     @Test
     public void importConvertsAndSavesSelectedFiles() throws Exception {
         wav(music, "three.wav", 1000, 1700000000000L);
-        mp3(music, "two.mp3", 1000, 1600000000000L);
+        mp3(music, "mp3 two.mp3", 1000, 1600000000000L); // only the extension at the end changes
         wav(music, "skip.wav", 1000, 1500000000000L);
         start();
         openFolder(0, 3);
@@ -189,7 +189,7 @@ public class ImportTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         until(() -> LitePal.findAll(RecordEntity.class).size() == before + 2, 20000);
         List<String> names = new ArrayList<>();
-        for (RecordEntity e : LitePal.where("name = ? or name = ?", "three", "two").find(RecordEntity.class)) {
+        for (RecordEntity e : LitePal.where("name = ? or name = ?", "three", "mp3 two").find(RecordEntity.class)) {
             assertEquals(e.getPath(), e.getOriginPath());
             byte[] header = new byte[44];
             try (RandomAccessFile in = new RandomAccessFile(e.getPath(), "r")) {

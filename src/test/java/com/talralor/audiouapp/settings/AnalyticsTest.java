@@ -1,5 +1,7 @@
 package com.talralor.audiouapp.settings;
 
+import android.Manifest;
+
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.view.activity.MainActivity;
@@ -9,11 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -38,5 +42,14 @@ public class AnalyticsTest {
         TestSteps.idle(2500);
         assertEquals(Arrays.asList("EVENT_VOICEONLY_CF", "EVENT_FS_CF", "EVENT_AI_CF", "EVENT_APP_START"),
                 MobclickAgent.getEvents());
+    }
+
+    @Test
+    public void aStartWithThePermissionGrantedEarlierSendsEventsWithoutTheSettingsTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        RuntimeEnvironment.getApplication().onCreate(); // the app's next start
+        Ui.startMain();
+        TestSteps.idle(2500);
+        assertEquals(Arrays.asList("EVENT_APP_START"), MobclickAgent.getEvents());
     }
 }

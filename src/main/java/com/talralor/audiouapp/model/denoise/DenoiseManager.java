@@ -699,8 +699,9 @@ public class DenoiseManager {
                 try {
                     if(mAudioTrack != null) {
                         mAudioTrack.play();
-                        while (-1 != bis.read(buffer, 0, buffer.length)) {
-                            mAudioTrack.write(buffer, 0, buffer.length);
+                        int read;
+                        while (-1 != (read = bis.read(buffer, 0, buffer.length))) {
+                            mAudioTrack.write(buffer, 0, read);
                         }
                     }
                 }catch (Exception e){

@@ -95,6 +95,8 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         setBackPressEnable(false);
         setOutSideDismiss(false);
         this.recordAudioPopupListener = recordAudioPopupListener;
+        // The content view is built in super(), before the field initialiser sets isOpenAutoText.
+        isAutoTextSwitch.setChecked(isOpenAutoText);
     }
 
     @Override
@@ -127,7 +129,6 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         textList.setLayoutManager(new LinearLayoutManager(getContext()));
         textList.setAdapter(textListAdapter);
         updateUIRunnable = () -> textListAdapter.notifyDataSetChanged();
-        isAutoTextSwitch.setChecked(isOpenAutoText);
         isAutoTextSwitch.setOnCheckedChangeListener((button, checked) -> isOpenAutoText = checked);
     }
 

@@ -1,5 +1,7 @@
 package com.talralor.library.api;
 
+import android.text.TextUtils;
+
 import com.talralor.library.utils.CacheUtils;
 
 import java.io.IOException;
@@ -21,12 +23,14 @@ public class AppInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        CacheUtils.getInstance().getString("_user_token");
-        // Every outgoing request is rebuilt without the XX-Token header. No other header is added
-        // or changed here.
-        Request request = originalRequest.newBuilder()
-                .removeHeader(TOKEN)
-                .build();
-        return chain.proceed(request);
+        String token = CacheUtils.getInstance().getString("_user_token");
+        // Every outgoing request carries the cached token in the XX-Token header, or no XX-Token
+        // header when none is cached. No other header is added or changed here.
+        Request.Builder builder = originalRequest.newBuilder()
+                .removeHeader(TOKEN);
+        if (!TextUtils.isEmpty(token)) {
+            builder.header(TOKEN, token);
+        }
+        return chain.proceed(builder.build());
     }
 }

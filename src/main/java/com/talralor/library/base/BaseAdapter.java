@@ -69,12 +69,9 @@ public abstract class BaseAdapter<T, K extends BaseViewHolder> extends BaseQuick
     }
 
     public void showError(final Context context, String msg, final AgainLoadListener againLoadListener) {
-        // The error view is built once. Later msg and listener arguments are ignored.
+        // The error view is built once; later listener arguments are ignored, a later msg is shown.
         if (errorView == null) {
             errorView = LayoutInflater.from(context).inflate(R.layout.view_error, null);
-            TextView errorHintTv = (TextView) errorView.findViewById(R.id.error_hint_tv);
-            if (msg != null)
-                errorHintTv.setText(msg);
             errorView.findViewById(R.id.error_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,6 +82,9 @@ public abstract class BaseAdapter<T, K extends BaseViewHolder> extends BaseQuick
             });
 
         }
+        TextView errorHintTv = (TextView) errorView.findViewById(R.id.error_hint_tv);
+        if (msg != null)
+            errorHintTv.setText(msg);
         setEmptyView(errorView);
     }
 
@@ -109,6 +109,7 @@ public abstract class BaseAdapter<T, K extends BaseViewHolder> extends BaseQuick
         // Drops the previous bottom footer so it is not stacked on every update.
         removeAllFooterView();
         if (page == 1) {
+            loadFail = false;
             setEnableLoadMore(true);
             setNewData(list);
         } else {

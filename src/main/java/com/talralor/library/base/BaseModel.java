@@ -58,7 +58,7 @@ public class BaseModel extends BaseRetrofit {
     }
 
     protected RequestBody getJson(){
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"),
                 new JSONObject(mParams).toString());
         L.i("上传参数:" + new JSONObject(mParams).toString());
         return requestBody;

@@ -50,7 +50,7 @@ public abstract class BaseMultiItemAdapter<T extends MultiItemEntity, K extends 
 
     /**
      * Set when a page after the first fails, so the fragment keeps the same page on retry. Cleared
-     * when a later page succeeds.
+     * when any page succeeds.
      */
     public boolean loadFail = false;
 
@@ -71,15 +71,23 @@ public abstract class BaseMultiItemAdapter<T extends MultiItemEntity, K extends 
     /**
      * 显示加载错误缺省图
      */
-    public void showError(Context context, String errorStr, BaseAdapter.AgainLoadListener againLoadListener) {
-        // The error view is inflated once and reused. The hint text is only applied while creating
-        // it.
+    public void showError(Context context, String errorStr, final BaseAdapter.AgainLoadListener againLoadListener) {
+        // The error view is inflated once and reused, with the first listener. The hint text is
+        // applied on every call.
         if (errorView == null) {
             errorView = LayoutInflater.from(context).inflate(R.layout.view_error, null);
             hintView = errorView.findViewById(R.id.error_hint_tv);
-            if (errorStr != null) {
-                hintView.setText(errorStr);
-            }
+            errorView.findViewById(R.id.error_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (againLoadListener != null) {
+                        againLoadListener.againLoad();
+                    }
+                }
+            });
+        }
+        if (errorStr != null) {
+            hintView.setText(errorStr);
         }
         setEmptyView(errorView);
         notifyDataSetChanged();
@@ -107,6 +115,7 @@ public abstract class BaseMultiItemAdapter<T extends MultiItemEntity, K extends 
         // Clears any footer added by showBottom before new data is shown.
         removeAllFooterView();
         if (page == 1) {
+            loadFail = false;
             setEnableLoadMore(true);
             setNewData(list);
         } else {

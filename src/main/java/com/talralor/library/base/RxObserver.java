@@ -100,6 +100,7 @@ public abstract class RxObserver<T> extends DisposableObserver<T> {
 
     @Override
     public void onComplete() {
+        if (isNullView()) return;
         if (isShowDialog) {
             mView.hideLoading();
         }

@@ -6,9 +6,11 @@ import android.content.pm.PackageInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.api.vivo.VoviUtil;
 import com.talralor.audiouapp.view.activity.MainActivity;
+import com.talralor.library.utils.CacheUtils;
 import com.vivo.appstore.StandInStore;
 
 import org.junit.After;
@@ -20,7 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,6 +94,29 @@ public class UpdateCheckTest {
     public void sameOrOlderVersionOrErrorCodeDoesNothing() throws Exception {
         assertNull(answer(startAgainst("1.0", 0)));
         assertNull(answer(startAgainst("2.0", 1)));
+    }
+
+    @Test
+    public void cachedTokenGoesInTheTokenHeader() throws Exception {
+        CacheUtils.getInstance().put("_user_token", "t-1");
+        List<String> tokens = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/router/rest", exchange -> {
+            tokens.add(String.valueOf(exchange.getRequestHeaders().getFirst("XX-Token")));
+            byte[] reply = "{\"code\":1}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("vivo.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Ui.startMain();
+            TestSteps.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // loading dialog
+            assertEquals(Collections.singletonList("t-1"), tokens);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

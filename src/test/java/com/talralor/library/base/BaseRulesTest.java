@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talralor.audiouapp.TestSteps;
 import com.talralor.audiouapp.model.entity.FolderEntity;
+import com.talralor.audiouapp.view.activity.FileListActivity;
 import com.talralor.audiouapp.view.activity.FolderListActivity;
 import com.talralor.audiouapp.view.activity.MainActivity;
 import com.talralor.audiouapp.view.adapter.FolderAdapter;
@@ -99,7 +100,7 @@ public class BaseRulesTest {
     }
 
     @Test
-    public void failedLoadMoreKeepsThePage() throws InterruptedException {
+    public void failedLoadMoreKeepsThePage() throws Exception {
         FolderListActivity activity = Robolectric.buildActivity(FolderListActivity.class).setup().get();
         activity.loadMore();
         assertEquals(2, activity.getPage());
@@ -108,6 +109,10 @@ public class BaseRulesTest {
         assertEquals(2, activity.getPage());
         activity.loadMore(); // page 2 arrived this time
         assertEquals(3, activity.getPage());
+        activity.listFailure("net error"); // page 3 fails, then a pull-to-refresh brings page 1
+        activity.onRefresh();
+        activity.loadMore();
+        assertEquals(2, activity.getPage());
 
         MainActivity main = TestSteps.startMain();
         main.findViewById(com.talralor.audiouapp.R.id.bottom_iv2).performClick();
@@ -123,5 +128,26 @@ public class BaseRulesTest {
             Thread.sleep(25);
             idle();
         }
+        files.listFailure("net error"); // page 2 fails, then a pull-to-refresh brings page 1
+        List<?> shown = files.adapter.getData();
+        files.onRefresh();
+        TestSteps.until(() -> files.adapter.getData() != shown, 10000);
+        files.loadMore();
+        assertEquals(2, files.getPage());
+        TestSteps.run(500); // lets the query started above finish
+    }
+
+    @Test
+    public void tappingTheErrorViewLoadsTheListAgain() throws Exception {
+        FileListActivity screen = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        idle();
+        RecyclerView folders = screen.findViewById(com.talralor.audiouapp.R.id.folderList);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick(); // an empty folder
+        TestSteps.until(() -> screen.findViewById(R.id.view_empty_tv), 10000);
+        screen.listFailure("net error");
+        idle();
+        assertNull(screen.findViewById(R.id.view_empty_tv));
+        screen.findViewById(R.id.error_btn).performClick();
+        TestSteps.until(() -> screen.findViewById(R.id.view_empty_tv), 10000);
     }
 }

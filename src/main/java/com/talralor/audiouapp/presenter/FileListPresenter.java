@@ -89,9 +89,11 @@ public class FileListPresenter extends RxPresenter<FileListView> {
                         Collections.sort(list, new Comparator<FileEntity>() {
                             @Override
                             public int compare(FileEntity o1, FileEntity o2) {
-                                // Newer files come first.
+                                // Newer files come first; files with the same time keep their order.
                                 if (o1.getCreateTime() > o2.getCreateTime()){
                                     return -1;
+                                }else if (o1.getCreateTime() == o2.getCreateTime()){
+                                    return 0;
                                 }else {
                                     return 1;
                                 }

@@ -99,12 +99,10 @@ public class MainPresenter extends RxPresenter<MainView> {
             public void onSuccess(VivoResult result) {
                 try {
                     if (result.getCode() == 0) {
-                        // Both version names must parse as a single decimal number; otherwise the
-                        // catch below swallows the error and no jump happens. Only a strictly
-                        // higher store version triggers the jump.
-                        Double currentVersion = Double.parseDouble(version);
-                        Double lastVersion = Double.parseDouble(result.getVersionName());
-                        if (lastVersion > currentVersion) {
+                        // Both version names must be dot-separated whole numbers, compared part by
+                        // part (1.10 is above 1.9); otherwise the catch below swallows the error and
+                        // no jump happens. Only a strictly higher store version triggers the jump.
+                        if (compareVersion(result.getVersionName(), version) > 0) {
                             jumpToAppStoreDetailUpdate(MainPresenter.this.mView.getBaseActivity());
                         }
                     }
@@ -115,6 +113,22 @@ public class MainPresenter extends RxPresenter<MainView> {
             }
         });
     }
+    /**
+     * Compares dot-separated version names part by part as numbers; a missing part counts as 0.
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return Integer.compare(part1, part2);
+            }
+        }
+        return 0;
+    }
+
     /**
      * 跳转到 vivo 应用商店详情页进行更新
      */

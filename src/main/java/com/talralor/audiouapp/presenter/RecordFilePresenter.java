@@ -7,6 +7,7 @@ import com.geek.thread.ThreadPriority;
 import com.geek.thread.ThreadType;
 import com.geek.thread.task.GeekRunnable;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.hwangjr.rxbus.RxBus;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
@@ -116,8 +117,13 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
             }
         }
 
+        // The screen may have been detached while the query ran, and then nothing is delivered.
+        RecordFileView view = mView;
+        if (view == null) {
+            return;
+        }
         // View callbacks must run on the main thread.
-        mView.getBaseActivity().runOnUiThread(new Runnable() {
+        view.getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ListResult list1 = new ListResult();
@@ -198,7 +204,13 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
                             // which onNext skips because its path is null.
                             if (TextUtils.isEmpty(s))
                                 return new RecordEntity();
-                            recordEntity = gson.fromJson(s, RecordEntity.class);
+                            // A line that does not parse is skipped the same way, so the rows after
+                            // it are still restored.
+                            try {
+                                recordEntity = gson.fromJson(s, RecordEntity.class);
+                            } catch (JsonSyntaxException e) {
+                                return new RecordEntity();
+                            }
                             return recordEntity;
                         }
                     })
@@ -227,15 +239,19 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
 
                         @Override
                         public void onError(Throwable e) {
-                           // A parse error ends the stream: rows already saved stay, but no
-                           // refresh event is posted.
-                           mView.hideLoading();
+                           // An error ends the stream: rows already saved stay, but no refresh
+                           // event is posted.
+                           if (mView != null) {
+                               mView.hideLoading();
+                           }
                         }
                         @Override
                         public void onComplete() {
                             // Other screens listening for "list_refresh" reload after the import.
                             RxBus.get().post("list_refresh");
-                            mView.hideLoading();
+                            if (mView != null) {
+                                mView.hideLoading();
+                            }
                         }
 
                     });

@@ -9,7 +9,6 @@ import com.talralor.audiouapp.model.record.FileUtils;
 import com.talralor.library.utils.UIUtils;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 /**
  * A single shared instance: setFormat must be called before converter, and the format it sets
@@ -44,16 +43,15 @@ public class AudioConverter {
             UIUtils.showToastLong("资源不存在！");
             return;
         }
-        // The extension is the text after the last dot in the whole path.
-        String[] split = path.split("\\.");
         File file = new File(path);
         String fileName = file.getName();
         // The leading dot is dropped so the output of a hidden source file is not hidden.
         if (fileName.startsWith(".")) fileName = fileName.substring(1);
 
-        // Only the extension at the end of the name changes: "mp3_a.mp3" to wav gives "mp3_a.wav".
+        // Only the extension at the end of the name changes, or is added to a name without one:
+        // "mp3_a.mp3" to wav gives "mp3_a.wav", and "a" gives "a.wav".
         // Output always goes to the root folder and overwrites (-y) as 16 kHz mono.
-        String filePath = FileUtils.getRootPath()+"/"+fileName.replaceFirst(Pattern.quote(split[split.length - 1]) + "$", format.getFormat());
+        String filePath = FileUtils.getRootPath()+"/"+fileName.replaceFirst("(\\.[^.]*)?$", "." + format.getFormat());
         // 输出音频文件路径
         String[] cmd = new String[] {
                                      "-y",

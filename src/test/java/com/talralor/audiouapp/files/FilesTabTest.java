@@ -31,8 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.litepal.crud.LitePalStore;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +121,28 @@ public class FilesTabTest {
         assertEquals(1, LitePal.findFirst(SettingTable.class).getIsFirst());
         assertEquals(2, LitePal.where("name = ?", "kept").find(RecordEntity.class).get(0).getDenoise());
         assertEquals(str(R.string.home_title) + "(3)", title());
+    }
+
+    @Test
+    public void closingWhileTheListLoadsDoesNotCrash() throws Exception {
+        returningUser();
+        TestMedia.registerSplash();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (LitePalStore.class) { // the store's lock holds the tab's query on its worker
+                screen.get().findViewById(R.id.bottom_iv2).performClick();
+                idle();
+                screen.pause().stop().destroy();
+            }
+            TestSteps.run(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

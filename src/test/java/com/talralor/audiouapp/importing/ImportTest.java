@@ -113,6 +113,18 @@ public class ImportTest {
     }
 
     @Test
+    public void listsFolderWhoseFilesShareModifiedTimes() throws Exception {
+        for (int i = 0; i < 120; i++) {
+            wav(music, "clip" + i + ".wav", 1, 1600000000000L + i % 3 * 1000);
+        }
+        start();
+        List<FileAdapterEntity> rows = openFolder(0, 120);
+        assertEquals(121, rows.size());
+        assertEquals(1600000002000L, rows.get(1).getFileEntity().getCreateTime());
+        assertEquals(1600000000000L, rows.get(120).getFileEntity().getCreateTime());
+    }
+
+    @Test
     public void qqTabListsNestedFiles_missingWeChatFolderIsEmpty() throws Exception {
         File qq = new File(Environment.getExternalStorageDirectory(), "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/x");
         File a = wav(qq, "qq.wav", 1000, 1600000000000L);

@@ -120,6 +120,14 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void dottedVersionsCompareByPart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(PKG).versionName = "1.9";
+        MainActivity main = startAgainst("1.10", 0);
+        TestSteps.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+    }
+
+    @Test
     public void otherBrandOnOtherChannelMakesNoRequest() throws Exception {
         ShadowBuild.setBrand("samsung");
         startAgainst("2.0", 0);

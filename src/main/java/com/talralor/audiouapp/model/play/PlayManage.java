@@ -109,6 +109,8 @@ public class PlayManage implements MediaPlayer.OnCompletionListener, MediaPlayer
             return false;
         } else {
             mediaPlayer.start();
+            // A finish message still pending from the last track would stop this track's ticks.
+            mHandler.removeMessages(playFinish);
             mHandler.sendEmptyMessage(play);
             return true;
         }
@@ -174,9 +176,11 @@ public class PlayManage implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     /**
-     * The instance stays cached after this. Only isPlay checks for the released player.
+     * Also drops the cached instance, with the seek bar and listener it holds, so the next
+     * getInstance makes a new player. Only isPlay checks for the released player.
      */
     public void destroy() {
+        playManage = null;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

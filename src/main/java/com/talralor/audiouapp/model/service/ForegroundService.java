@@ -37,7 +37,7 @@ public class ForegroundService extends Service {
         Log.e(TAG, "onCreate");
 
         Notification notification = createForegroundNotification();
-        notification.defaults = Notification.DEFAULT_VIBRATE;
+        notification.defaults = 0;
         notification.vibrate = null;
         notification.sound = null;
         // The service is promoted to the foreground in onCreate, so the notification is built once

@@ -132,6 +132,8 @@ public class ShareUtil {
                     intent.setClassName(PACKAGE_MOBILE_QQ, "com.tencent.mobileqq.activity.JumpActivity");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UIUtils.showToastLong("文件不存在！");
+                    return;
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(Intent.createChooser(intent, "离线文件分享"));
@@ -163,6 +165,8 @@ public class ShareUtil {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         } catch (Exception e) {
             e.printStackTrace();
+            UIUtils.showToastLong("文件不存在！");
+            return;
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(intent, "离线文件分享"));

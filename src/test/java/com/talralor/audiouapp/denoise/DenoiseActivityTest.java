@@ -167,6 +167,23 @@ public class DenoiseActivityTest {
         assertTrue(skipped.length < original.length - 16000);
     }
 
+    /** Skip-blank's audition stops at 20 s even when buffered silence carries it past 20 at once. */
+    @Test
+    public void auditionSkipBlankStopsAtTwentySeconds() throws Exception {
+        // Loud noise for 82 frames of 30 ms, then 7 times for 32, each followed by 87 silent frames:
+        // the 7th noise comes at 19.5 s of the audition, after 1.9 s of buffered silence.
+        short[] gappy = new short[(50 + 8 * 119) * 480];
+        Random random = new Random(7);
+        for (int i = 0; i < gappy.length; i++) {
+            if (Math.max(i / 480 - 50, 0) % 119 < 32) gappy[i] = (short) (random.nextGaussian() * 3000);
+        }
+        start(entry("gaps", gappy, 1));
+        tap(R.id.typeCns);
+        tap(R.id.typeRnn);
+        int seconds = audition().length / 16000;
+        assertTrue("heard " + seconds + " s", seconds >= 20 && seconds < 23);
+    }
+
     @Test
     public void saveWritesIndexedWavThenMp3AndListsIt() throws Exception {
         RecordEntity e = entry("rec", signal(7, 1), 1);

@@ -38,7 +38,7 @@ import java.util.List;
 
 public class DenoiseManager {
     private final String TAG = "DenoiseManager";
-    private boolean isStop = false;//是否停止播放
+    private volatile boolean isStop = false;//是否停止播放
     private boolean isPlay = false;//是否播放音频
     private boolean isSave = false;//是否保存文件
 
@@ -63,10 +63,15 @@ public class DenoiseManager {
     private boolean isClear;
     private long startTime;
     private String denoiseTime;//处理耗时
+    private final Object runLock = new Object();//处理线程整个运行期间持有
 
     public void playDenoiseAudio(Params params){
         L.i("zgy", "参数："+ params);
-        playList.clear();
+        // A stopped run's worker holds runLock until it has ended, so this run waits for it
+        // before resetting the state and handles they share.
+        synchronized (runLock) {
+            playList.clear();
+        }
         this.params = params;
         isSave = params.isSaveFile();
         if(params.isSaveFile()){//保存文件
@@ -123,7 +128,14 @@ public class DenoiseManager {
         GeekThreadManager.getInstance().execute(new GeekRunnable(ThreadPriority.HIGH) {
             @Override
             public void run() {
-                decodePlayAndSave();
+                synchronized (runLock) {
+                    try {
+                        decodePlayAndSave();
+                    } finally {
+                        // Every end of a run, a stop or a failure included, releases what it held.
+                        clear();
+                    }
+                }
             }
         }, ThreadType.REAL_TIME_THREAD);
 
@@ -131,13 +143,21 @@ public class DenoiseManager {
     }
 
     /**
-     * Loops check isStop between frames, so processing stops at the next check. denoisePlayBack
-     * must already be set.
+     * Loops check isStop between frames, so processing stops at the next check, and the worker
+     * then calls clear() itself, so nothing it uses is freed under it. Stopping the track ends a
+     * write in progress at once. denoisePlayBack must already be set.
      */
     public void stopPlayAudio(){
         isStop = true;
         denoisePlayBack.onStopPlay();
-        clear();
+        AudioTrack track = mAudioTrack;
+        try {
+            if(track != null){
+                track.stop();
+            }
+        }catch (Exception e){
+
+        }
     }
 
     public void cancelDeleteFile(){
@@ -146,8 +166,9 @@ public class DenoiseManager {
     }
 
     /**
-     * Runs at most once per run; isClear is reset by playDenoiseAudio. pointer and pointer2 are
-     * not closed here; decodePlayAndSave closes them after the denoise loop.
+     * Runs at most once per run, on the worker when the run ends; isClear is reset by
+     * playDenoiseAudio. decodePlayAndSave closes pointer and pointer2 after the denoise loop;
+     * here they are closed only when the run ended before that.
      */
     public void clear(){
         if(isClear){
@@ -160,6 +181,7 @@ public class DenoiseManager {
             if(mAudioTrack != null){
                 mAudioTrack.flush();
                 mAudioTrack.stop();
+                mAudioTrack.release();
                 mAudioTrack = null;
             }
             if(mMediaExtractor!=null){
@@ -170,6 +192,14 @@ public class DenoiseManager {
             if(emptyPointer!=null){
                 Denoise.close(emptyPointer,1);
                 emptyPointer = null;
+            }
+            if (pointer != null) {
+                Denoise.close(pointer,params.getModel());
+                pointer = null;
+            }
+            if (pointer2 != null) {
+                Denoise.close(pointer2,params.getModel());
+                pointer2 = null;
             }
 
             if(mediaPlayer != null){
@@ -421,11 +451,11 @@ public class DenoiseManager {
 
                         if (isPlay) {//如果是播放，检测播放是否超过20s
                             // Seconds = bytes / channels / sampleRate / 2 bytes per sample. For
-                            // example, 640000 bytes at 16000 Hz mono is 20 s. The check is for
-                            // exactly 20, so the loop stops on the first frame whose integer
-                            // second count reaches 20.
+                            // example, 640000 bytes at 16000 Hz mono is 20 s. The loop stops on
+                            // the first frame whose integer second count reaches 20 or more, as
+                            // buffered silence written with it can pass 20 at once.
                             int tempLen = emptyByte.length / channelCount / sampleRate / 2;
-                            if (tempLen == 20) {//播放20s截止
+                            if (tempLen >= 20) {//播放20s截止
                                 L.i("zgy", "处理的音频数据够20s了");
                                 break;
                             }
@@ -640,7 +670,7 @@ public class DenoiseManager {
                     }
                 }
 
-                // A stop skips saving; stopPlayAudio has already called clear().
+                // A stop skips saving; the run's end calls clear().
                 if (pointer != null) {
                     Denoise.close(pointer,params.getModel());
                     pointer = null;
@@ -700,7 +730,7 @@ public class DenoiseManager {
                     if(mAudioTrack != null) {
                         mAudioTrack.play();
                         int read;
-                        while (-1 != (read = bis.read(buffer, 0, buffer.length))) {
+                        while (!isStop && -1 != (read = bis.read(buffer, 0, buffer.length))) {
                             mAudioTrack.write(buffer, 0, read);
                         }
                     }

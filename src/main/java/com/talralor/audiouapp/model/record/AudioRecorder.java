@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class AudioRecorder {
     private boolean isRnn;
 
 
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     private String fileName;
     private List<String> fileNameList = new ArrayList<>();
     private List<String> denoiseFileNameList = new ArrayList<>();
@@ -222,9 +223,10 @@ public class AudioRecorder {
         if (mp3Pointer == null) {
             mp3Pointer = Denoise.open(16000, 11);
         }
-        // isDenoise() always returns true, so each call replaces the queue with an empty one.
+        // isDenoise() always returns true, so each call replaces the queue with an empty one. The
+        // recording thread adds to it while the denoise thread reads and removes its head.
         if (isDenoise()) {
-            originalAudio = new ArrayList<>();
+            originalAudio = Collections.synchronizedList(new ArrayList<byte[]>());
         }
 
     }
@@ -557,6 +559,15 @@ public class AudioRecorder {
                 // canel releases at once, so a cancel may be seen as NO_READY.
                 if (status == Status.STATUS_CANCEL || status == Status.STATUS_NO_READY) {
                     L.i("zgy", "取消录音！");
+                    try {
+                        if (fosPcm != null) {
+                            fosPcm.close();
+                        }
+                        if (fosMp3 != null) {
+                            fosMp3.close();
+                        }
+                    } catch (IOException e) {
+                    }
                     break;
                 } else if (status == Status.STATUS_STOP && originalAudio.size() == 0) {
                     L.i("zgy", "停止录音，保存文件！");
@@ -565,6 +576,12 @@ public class AudioRecorder {
                         try {
                             fosPcm.flush();
                             fosPcm.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (fosMp3 != null) {
+                        try {
+                            fosMp3.close();
                         } catch (IOException e) {
                         }
                     }
@@ -981,7 +998,7 @@ public class AudioRecorder {
             short shortV = 0x0;
             shortV |= buffer1[1];
             shortV = (short) (shortV << 8);
-            shortV |= buffer1[0];
+            shortV |= buffer1[0] & 0xff;
             byteBuf.set(j, shortV);
         }
 

@@ -43,6 +43,10 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.talralor.audiouapp.TestSteps.run;
 import static com.talralor.audiouapp.TestSteps.until;
@@ -209,6 +213,7 @@ public class RecordTabTest {
         if (AudioRecorder.getInstance().getStatus() != Status.STATUS_NO_READY) AudioRecorder.getInstance().canel();
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.toString(t).contains("AudioRecorder")), 5000);
         ShadowAudioRecord.clearSource();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -261,6 +266,23 @@ public class RecordTabTest {
     }
 
     @Test
+    public void timerCountsOnAtOnceAfterAResume() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        start(0, 0, true, new Mic(30, -1, -1));
+        DigitalTimer timer = activity.findViewById(R.id.digitalTimer);
+        click(R.id.btnRecord);
+        clock.advanceTimeBy(1450, TimeUnit.MILLISECONDS);
+        run(100);
+        click(R.id.btnRecord);
+        assertEquals(1500, timer.getDuration());
+        click(R.id.btnRecord);
+        clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        run(100);
+        assertEquals(1600, timer.getDuration());
+    }
+
+    @Test
     public void fastDenoiseLowersTheNoiseFloor() throws Exception {
         start(2, 0, true, new Mic(150, -1, -1));
         RecordEntity e = entity(record(3000));
@@ -280,6 +302,7 @@ public class RecordTabTest {
         activity.findViewById(R.id.btnFinishRecord).performClick();
         step(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         step(() -> !LitePal.where("denoise = 10 and showprogress = 1").find(RecordEntity.class).isEmpty());
+        activity.findViewById(R.id.btnRecord).performClick();
         step(() -> listed(r -> r.isShowProgress() && r.getDenoise() == 10));
         RecordEntity e = until(() -> {
             List<RecordEntity> done = LitePal.where("denoise = 10 and showprogress = 0 and path like ?", "%.mp3").find(RecordEntity.class);

@@ -1,6 +1,7 @@
 package com.talralor.audiouapp.view.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class CustomSpinnerArrayAdapter extends ArrayAdapter<String> {
         // Text comes from the array passed to the constructor, indexed by position; the adapter's
         // own item list is not read here.
         tv.setText(mStringArray[position]);
-        tv.setTextSize(AdaptScreenUtils.pt2Px(10));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptScreenUtils.pt2Px(10));
         return view;
     }
 
@@ -54,7 +55,7 @@ public class CustomSpinnerArrayAdapter extends ArrayAdapter<String> {
         // Same binding as getView, so drop-down rows look like the selected view.
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
         tv.setText(mStringArray[position]);
-        tv.setTextSize(AdaptScreenUtils.pt2Px(10));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptScreenUtils.pt2Px(10));
         return view;
     }
 }

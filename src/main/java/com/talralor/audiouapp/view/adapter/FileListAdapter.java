@@ -122,8 +122,8 @@ public class FileListAdapter extends BaseMultiItemAdapter<FileAdapterEntity, Rec
             // Holders are reused, so the seek listener is reassigned on every bind.
             helper.listener = listener;
 
-            helper.seekBar.setProgress(f.getCurrent());
             helper.seekBar.setMax(f.getTotal());
+            helper.seekBar.setProgress(f.getCurrent());
             helper.setText(R.id.tvCurrent, TimeUtil.formatPlayTime(f.getCurrent()));
         }
 

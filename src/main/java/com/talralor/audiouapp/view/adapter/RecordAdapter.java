@@ -100,8 +100,8 @@ public class RecordAdapter extends BaseMultiItemAdapter<RecordAdapterEntity, Rec
             // Holders are reused, so the seek listener is reassigned on every bind.
             helper.listener = listener;
 
-            helper.seekBar.setProgress(record.getCurrent());
             helper.seekBar.setMax(record.getTotal());
+            helper.seekBar.setProgress(record.getCurrent());
             helper.setText(R.id.tvCurrent, TimeUtil.formatPlayTime(record.getCurrent()));
 
             //替换原音样本和智能降噪样本名称显示

@@ -139,8 +139,8 @@ public class RecordListAdapter extends BaseAdapter<AudioInfoTable, RecordListAda
         }
         helper.listener = listener;
         L.i("zgy","index："+helper.getAdapterPosition()+"-setProgress："+item.getCurrent());
-        helper.seekBar.setProgress(item.getCurrent());
         helper.seekBar.setMax(item.getTotal());
+        helper.seekBar.setProgress(item.getCurrent());
     }
 
     /**

@@ -101,6 +101,11 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
     private String fileName;
     private String languageType = UIUtils.getString(R.string.language);
     private RecordEntity recordEntity;
+    /**
+     * The entity whose file denoiseManager is processing. A new recording replaces recordEntity
+     * meanwhile, so onSaveSuccess goes on with this one.
+     */
+    private RecordEntity processEntity;
 
     @Override
     public void onAttach(Activity activity) {
@@ -330,22 +335,22 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
         RxBus.get().post("list_refresh");
     }
 
-    private void converMp3(String oldFilePath, int mode) {
-        recordEntity.setOriginPath(oldFilePath);
-        recordEntity.setDenoise(mode);
-        recordEntity.setIsRnn(settingTable.getIsRnn());
-        recordEntity.setShowProgress(true);
+    private void converMp3(final RecordEntity entity, String oldFilePath, int mode) {
+        entity.setOriginPath(oldFilePath);
+        entity.setDenoise(mode);
+        entity.setIsRnn(settingTable.getIsRnn());
+        entity.setShowProgress(true);
         // The entry is listed with its progress flag set while conversion runs. Conversion only
         // starts if this first add returned true.
-        boolean addRecord = DBManage.addRecord(recordEntity, false);
+        boolean addRecord = DBManage.addRecord(entity, false);
         RxBus.get().post("list_refresh");
         if (addRecord) {
             AudioConverter.getInstance().setFormat(AudioFormat.MP3).converter(oldFilePath, new AudioConverter.AudioConverterListener() {
                 @Override
                 public void onSuccess(String filePath) {
-                    recordEntity.setPath(filePath);
-                    recordEntity.setShowProgress(false);
-                    DBManage.addRecord(recordEntity, true);
+                    entity.setPath(filePath);
+                    entity.setShowProgress(false);
+                    DBManage.addRecord(entity, true);
                     RxBus.get().post("list_refresh");
                 }
 
@@ -354,8 +359,8 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
                     UIUtils.showToastLong("转换失败");
                     // Failure also clears the progress flag and re-saves, so the list entry is
                     // never left in progress.
-                    recordEntity.setShowProgress(false);
-                    DBManage.addRecord(recordEntity, true);
+                    entity.setShowProgress(false);
+                    DBManage.addRecord(entity, true);
                     RxBus.get().post("list_refresh");
                 }
             });
@@ -399,16 +404,21 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
     }
 
     private void showCancelDialog() {
-        // Recording is paused while the dialog is open. The positive button is labelled "no" and
-        // resumes, and the "yes" button cancels.
-        pauseRecord();
+        // A running recording is paused while the dialog is open. The positive button is labelled
+        // "no" and resumes it, and the "yes" button cancels. One the user had paused stays paused.
+        final boolean recording = AudioRecorder.getInstance().getStatus() == Status.STATUS_START;
+        if (recording) {
+            pauseRecord();
+        }
         CustomDialog.createDialog(getActivity())
                 .setTitle(UIUtils.getString(R.string.cancel_recording_title))
                 .setConfirmText(UIUtils.getString(R.string.no))
                 .setPositionListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface p1, int p2) {
-                        continueRecord();
+                        if (recording) {
+                            continueRecord();
+                        }
                     }
                 })
                 .setCancelText(UIUtils.getString(R.string.yes))
@@ -545,6 +555,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
         // The path temporarily holds the input file so onSaveSuccess can delete it once processing
         // has written the new file.
         recordEntity.setPath(newFilePath);
+        processEntity = recordEntity;
         denoiseManager.playDenoiseAudio(params);
     }
 
@@ -618,9 +629,9 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
                     if (null != progressDialog) {
                         progressDialog.dismiss();
                     }
-                    FileUtils.deleteFile(recordEntity.getPath());
+                    FileUtils.deleteFile(processEntity.getPath());
                     //转换为MP3格式
-                    converMp3(filePath, 10);
+                    converMp3(processEntity, filePath, 10);
                 }
             });
         }

@@ -175,7 +175,8 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
     /**
      * Stops polling for the previous file, then stop/reset lets setDataSource run from any player
      * state. prepare() blocks the calling thread. The duration in ms is stored on the record. A
-     * missing file shows a toast; other errors are swallowed and leave the player unprepared.
+     * missing file shows a toast; other errors show a load-error toast and leave the player
+     * unprepared.
      */
     public void initAudio() {
         isChanging = false;
@@ -192,7 +193,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
         } catch (FileNotFoundException e) {
             UIUtils.showToastLong(R.string.file_does_not_exist);
         } catch (Exception e) {
-
+            UIUtils.showToastLong(R.string.load_error);
         }
     }
 

@@ -55,10 +55,10 @@ public class DigitalTimer extends LinearLayout {
 
     public void start(){
         int delay = 0;
-        // When resuming, the first tick is delayed by the part past the last whole second. For
-        // example, 2300 ms gives a delay of 300.
+        // When resuming, the first tick comes one tick (100 ms) later, like every tick after it,
+        // so no idle time passes uncounted.
         if(mCurrentMilli>0){
-            delay = mCurrentMilli%1000;
+            delay = 100;
         }
         L.i("zgy","延迟执行："+delay);
         // After the delay, a tick fires every 100 ms and adds 100. The count therefore follows the

@@ -346,16 +346,22 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
     }
 
     private void showCancelDialog() {
-        // Paused first so nothing is recorded while the dialog is open. The dialog cannot be
-        // cancelled, so one of its two buttons always either resumes or cancels.
-        pauseRecord();
+        // A running recording is paused first so nothing is recorded while the dialog is open.
+        // The dialog cannot be cancelled, so one of its two buttons always either resumes it or
+        // cancels. One the user had paused stays paused.
+        final boolean recording = AudioRecorder.getInstance().getStatus() == Status.STATUS_START;
+        if (recording) {
+            pauseRecord();
+        }
         new AlertDialog.Builder(getContext())
                 .setMessage("是否取消录音，取消将删除当前录音文件")
                 .setCancelable(false)
                 .setNegativeButton("确认取消", (dialogInterface, i) -> {
                     cancelRecord();
                 }).setPositiveButton("继续录音", (dialogInterface, i) -> {
-            continueRecord();
+            if (recording) {
+                continueRecord();
+            }
         }).show();
 
     }

@@ -29,6 +29,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +162,21 @@ public class RecordAudioTest {
         until(() -> asr.received().contains("end"), 20000);
         assertEquals(Status.STATUS_NO_READY, status());
         assertEquals(0, LitePal.findAll(AudioInfoTable.class).size());
+    }
+
+    @Test
+    public void backDuringARecordingFinishesAndSavesIt() throws Exception {
+        grant();
+        ActivityController<RecordAudioActivity> page = Robolectric.buildActivity(RecordAudioActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordAudioActivity.class)).setup();
+        run(100);
+        click(page.get().findViewById(R.id.btnRecord));
+        until(() -> status() == Status.STATUS_START, 20000);
+        run(1000);
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        until(() -> status() == Status.STATUS_NO_READY && row(-1) != null, 20000);
+        assertTrue(new File(row(-1).getPath()).length() > 32000);
     }
 
     @Test

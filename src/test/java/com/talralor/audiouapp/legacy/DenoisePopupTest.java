@@ -1,5 +1,6 @@
 package com.talralor.audiouapp.legacy;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,26 @@ public class DenoisePopupTest {
         File saved = new File(rows.get(0).getPath());
         assertTrue(saved.length() > 44 + 16000);
         assertFalse(saved.getPath().equals(row.getPath()));
+    }
+
+    @Test
+    public void leavingTheListDuringASaveStopsItAndClosesItsDialog() throws Exception {
+        Rows.row("long", 0, 300);
+        ActivityController<RecordListActivity> list = Robolectric.buildActivity(RecordListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordListActivity.class)).setup();
+        Rows.idle();
+        ((RecyclerView) list.get().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btnDenoise).performClick();
+        Rows.idle();
+        popup = Rows.popup();
+        tap(R.id.typeDsp);
+        tap(R.id.btnSaveDenoise);
+        Dialog progress = TestSteps.until(() -> (Dialog) field(list.get(), "progressDialog"), 15000);
+        assertTrue(progress.isShowing());
+        list.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        TestSteps.run(3000);
+        assertEquals(2, LitePal.findAll(AudioInfoTable.class).size()); // no saved result
     }
 
     @Test

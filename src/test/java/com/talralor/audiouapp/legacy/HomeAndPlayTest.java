@@ -23,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +98,20 @@ public class HomeAndPlayTest {
         tick(2);
         assertEquals(paused, seekBar.getProgress());
         assertTrue(((TextView) player.findViewById(R.id.tvCurrent)).getText().toString().startsWith("00:3"));
+        player.findViewById(R.id.btnBack).performClick(); // while paused: plays on, and the progress follows
+        tick(2);
+        assertTrue(seekBar.getProgress() > paused - 15000 + 1000);
+    }
+
+    @Test
+    public void playerOfAMissingFileSaysSoAndCloses() throws Exception {
+        AudioInfoTable row = Rows.row("gone", 0, 1);
+        new File(row.getPath()).delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(row.getPath()), new FileNotFoundException(row.getPath()));
+        RecordPlayActivity player = player(row);
+        Rows.idle();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     @Test

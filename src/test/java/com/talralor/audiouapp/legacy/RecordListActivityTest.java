@@ -27,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -121,6 +125,17 @@ public class RecordListActivityTest {
         assertEquals(2, row.getPlayStatus());
         assertEquals(paused, row.getCurrent());
         assertEquals(1, LitePal.findAll(AudioInfoTable.class, row.getId()).get(0).getIsNew());
+    }
+
+    @Test
+    public void aMissingFileIsNotPlayed() throws Exception {
+        new File(c.getPath()).delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(c.getPath()), new FileNotFoundException(c.getPath()));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlayAudio).performClick();
+        Rows.idle();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, adapter().getItem(0).getPlayStatus());
     }
 
     @Test

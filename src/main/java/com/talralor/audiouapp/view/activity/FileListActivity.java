@@ -217,7 +217,11 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
             L.i("FileList", "音频时长:" + total / 1000);
         } catch (FileNotFoundException e1) {
             UIUtils.showToastLong(R.string.file_does_not_exist);
+            currentFile = null;
         } catch (Exception e) {
+            // A file that can't be loaded is not kept as the current one, so it is never started.
+            UIUtils.showToastLong(R.string.load_error);
+            currentFile = null;
         }
     }
 
@@ -443,6 +447,9 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btn_play) {
             onItemClick(adapter.getItem(position), position);
+            if (currentFile == null) {
+                return;
+            }
             if (currentFile.getPlayStatus() == 0) {
                 play();
             } else if (currentFile.getPlayStatus() == 1) {

@@ -248,12 +248,14 @@ public class MainActivity extends BaseFragmentActivity<MainPresenter> implements
 
     @Override
     protected void changeButtonState(int position) {
-        // The icon arrays are index-aligned with mainIv, with slot i belonging to tab i.
+        // The icon arrays are index-aligned with mainIv and mainTv, with slot i belonging to tab i.
         for (int i = 0; i < mainTv.length; i++) {
             if (i == position) {
                 mainIv[i].setImageResource(selectIcon[i]);
+                mainTv[i].setTextColor(selectedColor);
             } else {
                 mainIv[i].setImageResource(defaultIcon[i]);
+                mainTv[i].setTextColor(defaultColor);
             }
         }
 

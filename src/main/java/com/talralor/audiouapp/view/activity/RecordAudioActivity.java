@@ -371,6 +371,20 @@ public class RecordAudioActivity extends BaseActivity  implements RecordStreamLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the page after it started a recording finishes a running or paused one and
+        // saves it as the finish button does, and the shared recorder lets go of this page.
+        if (isFinishing() && asrWebSocket != null) {
+            Status status = AudioRecorder.getInstance().getStatus();
+            if (status == Status.STATUS_START || status == Status.STATUS_PAUSE) {
+                finishRecord();
+            }
+            AudioRecorder.getInstance().setRecordStatusListener(null);
+        }
+        super.onDestroy();
+    }
+
     //取消录音提示
     private void showCancelDialog() {
         // Recording is paused before the dialog. The dialog cannot be dismissed, so the user must

@@ -125,8 +125,8 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentFile.getPath());
             // prepare() is synchronous, so the duration can be read right away and onPrepared is
-            // never relied on. On IOException the error is only printed and the total stays
-            // unchanged.
+            // never relied on. On IOException no file is loaded: currentFile is cleared, so the
+            // file is neither played nor taken as loaded, and a toast says so.
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
             currentFile.setTotal(duration);
@@ -135,6 +135,8 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
             L.i("audio", "音频时长:" + duration/1000);
         } catch (IOException e) {
             e.printStackTrace();
+            currentFile = null;
+            UIUtils.showToastLong(R.string.load_error);
         }
     }
 
@@ -226,6 +228,14 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
             mHandler.removeMessages(play);
             mHandler.removeMessages(playFinish);
         }
+        // A denoise audition or save can only run once the popup was opened; both stop with the
+        // screen, and the progress dialog closes.
+        if (denoisePopup != null) {
+            denoiseManager.stopPlayAudio();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -299,6 +309,9 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
             currentFile = audioInfoTable;
             initAudio();
             this.adapter.setSelectedPosition(currentPosition);
+            if (currentFile == null) {
+                return;
+            }
         }
         //点击播放按钮
         if (view.getId() == R.id.btnPlayAudio) {

@@ -22,6 +22,7 @@ import com.talralor.audiouapp.view.weiget.DenoisePopup;
 import com.talralor.library.base.BaseActivity;
 import com.talralor.library.base.RxPresenter;
 import com.talralor.library.utils.L;
+import com.talralor.library.utils.UIUtils;
 
 import java.io.IOException;
 
@@ -119,7 +120,10 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
             tvCurrent.setText(TimeUtil.formatPlayTime(0));
             tvTotal.setText(TimeUtil.formatPlayTime(currentPosition));
         } catch (IOException e) {
+            // A missing or unreadable file can't be played, so the screen says so and closes.
             e.printStackTrace();
+            UIUtils.showToastLong(R.string.load_error);
+            finish();
         }
     }
 
@@ -193,7 +197,9 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
         } else {
             mediaPlayer.start();
             btnPlay.setImageResource(R.drawable.ic_pause);
-            // The first refresh comes 1 s after start. A later pause cancels it.
+            // A tick or completion message still pending from the last run is dropped, so one
+            // chain runs. The first refresh comes 1 s after start. A later pause cancels it.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.sendEmptyMessageDelayed(200, 1000);
         }
     }
@@ -206,9 +212,10 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
         tvCurrent.setText(TimeUtil.formatPlayTime(time));
         seekBar.setProgress(time);
         mediaPlayer.seekTo(time);
-        // A seek always leaves the player running, even if it was paused.
+        // A seek always leaves the player running, even if it was paused; play() also starts the
+        // tick and shows the pause icon.
         if (!mediaPlayer.isPlaying()) {
-            mediaPlayer.start();
+            play();
         }
     }
 
@@ -223,7 +230,8 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Posted 1 s later, so a tick already queued may still run before the loop is stopped.
+        // Posted 1 s later, so a tick already queued may still run before the loop is stopped. A
+        // Play tap before then drops it (see play()).
         mHandler.sendEmptyMessageDelayed(201, 1000);
     }
 
@@ -260,8 +268,14 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
         }
         if (mHandler != null) {
             // Removes any queued tick, since it would call getCurrentPosition on the cleared
-            // player field.
+            // player field, and a pending completion message, which would set the unbound icon.
             mHandler.removeMessages(200);
+            mHandler.removeMessages(201);
+        }
+        // A denoise audition can only run once the popup was opened; it is stopped with the
+        // screen.
+        if (denoisePopup != null) {
+            denoiseManager.stopPlayAudio();
         }
     }
 

@@ -92,7 +92,7 @@ public class SettingRecordActivity extends BaseActivity {
                             tvRecordDenoise.setText("DSP");
                         } else if (position == 2) {
                             CacheUtils.getInstance().put("RecordType", "8");
-                            tvRecordDenoise.setText("AIDT");
+                            tvRecordDenoise.setText("AINS");
                         } else {
                             // Any other position removes the key, which is why initData treats a
                             // null RecordType as the off state.

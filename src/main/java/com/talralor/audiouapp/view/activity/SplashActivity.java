@@ -41,6 +41,10 @@ public class SplashActivity extends BaseActivity {
         BaseApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash left or destroyed before the delay opens nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 // finish() removes the splash, so Back from the main screen does not return to it.

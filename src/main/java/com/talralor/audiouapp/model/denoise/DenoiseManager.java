@@ -475,6 +475,13 @@ public class DenoiseManager {
             if(isSave){
                 // When processing follows, the silence-stripped file becomes its input, and its
                 // header is skipped again on reading.
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 WavUtils.saveWav(saveFile, sampleRate,channelCount);
                 if(params.isEnableDenoise()){
                     bis = getInputStream(saveFile);
@@ -698,6 +705,7 @@ public class DenoiseManager {
 
             if (isSave) {
                 try {
+                    os.close();
                     WavUtils.saveWav(saveFile, sampleRate, channelCount);
                 } catch (Exception e) {
                     e.printStackTrace();

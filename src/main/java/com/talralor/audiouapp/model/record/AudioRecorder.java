@@ -182,26 +182,26 @@ public class AudioRecorder {
         // Modes 0 and 10 skip denoising and open no denoiser. perReadCount is used as a byte
         // count: 256 per channel for modes 2 and 8, 640 for mode 3 and 960 otherwise. With two
         // channels the default is 1920.
-        if (mode > 0 && mode != 10) {
+        if (mode > 0 && mode != Denoise.MODE_CUSTOM) {
             perReadCount = channelCount * 960;
-            if (mode == 8) {
+            if (mode == Denoise.MODE_AINS) {
                 perReadCount = channelCount * 256;
             } else {
                 switch (mode) {
-                    case 2:
+                    case Denoise.MODE_CNS:
                         perReadCount = channelCount * 256;
                         break;
-                    case 3:
+                    case Denoise.MODE_DSP:
                         perReadCount = channelCount * 640;
                         break;
                 }
             }
-            pointer = Denoise.open(16000, mode);
+            pointer = Denoise.open(AUDIO_SAMPLE_RATE, mode);
             if (channelCount == 2) {
-                pointer2 = Denoise.open(16000, mode);
+                pointer2 = Denoise.open(AUDIO_SAMPLE_RATE, mode);
             }
             // Only modes 2 and 3 get a level, set on every channel's handle.
-            if (mode == 2 || mode == 3) {
+            if (mode == Denoise.MODE_CNS || mode == Denoise.MODE_DSP) {
                 Denoise.setLevel(pointer, 10, mode);
                 if (channelCount == 2) {
                     Denoise.setLevel(pointer2, 10, mode);
@@ -211,17 +211,17 @@ public class AudioRecorder {
         // The handle used by Denoise.isEmptyAudio is opened only when silence detection is on. The
         // 960-byte gating in denoiseDataToFile runs under the same setting.
         if (settingTable.getIsRnn() == 1) {
-            emptyPointer = Denoise.open(16000, 1);
+            emptyPointer = Denoise.open(AUDIO_SAMPLE_RATE, Denoise.MODE_RNN);
         }
 
-        agcPointer = Denoise.open(16000, 7);
+        agcPointer = Denoise.open(AUDIO_SAMPLE_RATE, Denoise.MODE_AGC);
         if (channelCount == 2) {
-            agcPointer2 = Denoise.open(16000, 7);
+            agcPointer2 = Denoise.open(AUDIO_SAMPLE_RATE, Denoise.MODE_AGC);
         }
         // The mp3 handle is opened once and kept for later recordings; release() does not close
         // it.
         if (mp3Pointer == null) {
-            mp3Pointer = Denoise.open(16000, 11);
+            mp3Pointer = Denoise.open(AUDIO_SAMPLE_RATE, Denoise.MODE_MP3);
         }
         // isDenoise() always returns true, so each call replaces the queue with an empty one. The
         // recording thread adds to it while the denoise thread reads and removes its head.
@@ -394,16 +394,16 @@ public class AudioRecorder {
             pointer2 = null;
         }
         if (emptyPointer != null) {
-            Denoise.close(emptyPointer, 1);
+            Denoise.close(emptyPointer, Denoise.MODE_RNN);
             emptyPointer = null;
         }
 
         if (agcPointer != null) {
-            Denoise.close(agcPointer, 7);
+            Denoise.close(agcPointer, Denoise.MODE_AGC);
             agcPointer = null;
         }
         if (agcPointer2 != null) {
-            Denoise.close(agcPointer2, 7);
+            Denoise.close(agcPointer2, Denoise.MODE_AGC);
             agcPointer2 = null;
         }
 
@@ -539,7 +539,7 @@ public class AudioRecorder {
         File fileMp3 = new File(FileUtils.getMp3FileAbsolutePath(pcmName));
         FileOutputStream fosMp3 = null;
         // Mode 10 writes no mp3 file. fosMp3 stays null, and byteOutToFile skips it for that mode.
-        if (mode != 10) {
+        if (mode != Denoise.MODE_CUSTOM) {
             denoiseFileNameList.add(fileMp3.getName());
             try {
                 fosMp3 = new FileOutputStream(fileMp3);
@@ -600,7 +600,7 @@ public class AudioRecorder {
                     continue;
                 }
                 //降噪
-                if (mode > 0 && mode != 10) {
+                if (mode > 0 && mode != Denoise.MODE_CUSTOM) {
                     try {
                         byte[] denoise = new byte[0];
                         // The chunk is padded with zeros to a whole number of perReadCount frames,
@@ -792,8 +792,8 @@ public class AudioRecorder {
             fosPcm.write(deno);
             fosPcm.flush();
             //mp3编码转换
-            final byte[] bytes = Denoise.process(mp3Pointer, deno, 11);
-            if (mode != 10) {
+            final byte[] bytes = Denoise.process(mp3Pointer, deno, Denoise.MODE_MP3);
+            if (mode != Denoise.MODE_CUSTOM) {
                 if (bytes.length > 0) {//mp3编码有可能空数组
                     fosMp3.write(bytes);
                     fosMp3.flush();
@@ -982,7 +982,7 @@ public class AudioRecorder {
         int WidthTime = 20;//时间
         // drawCount = 16000 / 100 * 20 = 3200 points across the drawable width, and divider is the
         // pixel step between them.
-        double drawCount = 16000 / rateX * (double) WidthTime;
+        double drawCount = AUDIO_SAMPLE_RATE / rateX * (double) WidthTime;
         divider = (float) ((sfv.getWidth() - marginRight - marginLeft) / drawCount);
         //能否绘制波形图
         if (status != Status.STATUS_START) {
@@ -991,7 +991,7 @@ public class AudioRecorder {
         // Integer scale from sample value to pixels. Example: height 600 and line_off 100 give 65,
         // then 15 after the subtraction below, so a sample of 3000 is drawn 200 px from the centre
         // before clamping.
-        rateY = (32767) / (sfv.getHeight() - line_off);
+        rateY = Short.MAX_VALUE / (sfv.getHeight() - line_off);
 
         for (int j = 0; j < byteBuf.size(); j++) {
             byte buffer1[] = getBytes(byteBuf.get(j));

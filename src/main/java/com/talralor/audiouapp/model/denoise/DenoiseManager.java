@@ -190,7 +190,7 @@ public class DenoiseManager {
             }
 
             if(emptyPointer!=null){
-                Denoise.close(emptyPointer,1);
+                Denoise.close(emptyPointer,Denoise.MODE_RNN);
                 emptyPointer = null;
             }
             if (pointer != null) {
@@ -282,7 +282,7 @@ public class DenoiseManager {
 
     private void decodePlayAndSave() {
         if(params.isEnableDenoise() && params.getModel()>0){//打开降噪
-            if(params.getModel()==10){//ai模型
+            if(params.getModel()==Denoise.MODE_CUSTOM){//ai模型
                 try {
                     //加载模型
                     if (module == null) {
@@ -308,7 +308,7 @@ public class DenoiseManager {
             }
 
             // Only models 2 and 3 take a level.
-            if(params.getModel()==2 || params.getModel()==3){//设置降噪等级
+            if(params.getModel()==Denoise.MODE_CNS || params.getModel()==Denoise.MODE_DSP){//设置降噪等级
                 Denoise.setLevel(pointer,params.getLevel(),params.getModel());
                 if(channelCount==2){
                     Denoise.setLevel(pointer2,params.getLevel(),params.getModel());
@@ -319,7 +319,7 @@ public class DenoiseManager {
         if(params.isEmpty()){//开启空白音检测
             if(emptyPointer == null){
                 // The silence detector always uses model 1, and clear() closes it with model 1.
-                emptyPointer = Denoise.open(sampleRate,1);
+                emptyPointer = Denoise.open(sampleRate,Denoise.MODE_RNN);
             }
         }
 
@@ -522,11 +522,11 @@ public class DenoiseManager {
             // Frame size in bytes scales with channel count. 256 bytes mono is 128 samples, 8 ms
             // at 16 kHz. Model 10 uses 80000 bytes per channel, 2.5 s at 16 kHz mono.
             int byteLength = 256 * channelCount;
-            if (params.getModel() == 10) {//ai模型长度
+            if (params.getModel() == Denoise.MODE_CUSTOM) {//ai模型长度
                 byteLength = 80000*channelCount;
-            } else if (params.getModel() == 2) {
+            } else if (params.getModel() == Denoise.MODE_CNS) {
                 byteLength = 256 * channelCount;
-            } else if (params.getModel() == 3) {
+            } else if (params.getModel() == Denoise.MODE_DSP) {
                 byteLength = 640 * channelCount;
             }
             L.i("zgy", "音频数据总长度：" + length);
@@ -536,7 +536,7 @@ public class DenoiseManager {
             byte[] sendBytes_last = new byte[length % byteLength];//最后一帧数据
             int len = length / byteLength;//数据帧的个数
 
-            if (params.getModel() == 10) {//ai模型 剩余不足一帧的数据单独作为最后一帧处理
+            if (params.getModel() == Denoise.MODE_CUSTOM) {//ai模型 剩余不足一帧的数据单独作为最后一帧处理
                 len = len + 1;
             }
 
@@ -565,7 +565,7 @@ public class DenoiseManager {
                     }
 
                     try {
-                        if (params.getModel() == 10 && isLast) {//ai模型 最后一帧数据
+                        if (params.getModel() == Denoise.MODE_CUSTOM && isLast) {//ai模型 最后一帧数据
                             bis.read(sendBytes_last, 0, sendBytes_last.length);
                         } else {
                             bis.read(sendBytes, 0, sendBytes.length);
@@ -577,7 +577,7 @@ public class DenoiseManager {
                     byte[] left_bytes = null;
                     byte[] right_bytes = null;
                     byte[] resetByte = null;
-                    if (params.getModel() == 10 && isLast) {
+                    if (params.getModel() == Denoise.MODE_CUSTOM && isLast) {
                         resetByte = sendBytes_last;
                     } else {
                         resetByte = sendBytes;
@@ -593,7 +593,7 @@ public class DenoiseManager {
 
                     if (params.getModel() > 0) {
 
-                        if (params.getModel() == 10) {//ai
+                        if (params.getModel() == Denoise.MODE_CUSTOM) {//ai
                             // Stop is checked between native calls; breaking leaves the current
                             // frame unwritten.
                             if(isStop){

@@ -254,7 +254,7 @@ public class Denoise {
      * bytes instead of PCM.
      */
     public static byte[] process(Pointer pMem, byte[] pDataIn, int mode) {
-        byte[]  floats;
+        byte[]  result;
         switch (mode) {
             case MODE_RNN: {
                 // RNN works on raw sample values rather than values scaled to [-1, 1), so it uses
@@ -267,7 +267,7 @@ public class Denoise {
                 float state = RnnDenoiseNative.INSTANCE.kyRNN1_Process(pMem, datain, dataout);
                 L.i("zgy","kyRNN1_Process"+state);
                 // Outputs are not clamped here. The cast to short keeps only the low 16 bits.
-                floats = convert16BitFloatToByte2(dataout.getPointer().getFloatArray(0, 480));
+                result = convert16BitFloatToByte2(dataout.getPointer().getFloatArray(0, 480));
                 break;
             }
             case MODE_CNS: {
@@ -279,7 +279,7 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int state = CnsDenoiseNative.INSTANCE.kyCNS1_Process(pMem, datain, dataout);
                 L.i("zgy","kyCNS1_Process"+state);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 128));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 128));
                 break;
 
             }
@@ -291,7 +291,7 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int samples = DspDenoiseNative.INSTANCE.kyDSP1_Process(pMem, datain, dataout);
                 L.i("zgy","kyDSP1_Process"+samples);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 320));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 320));
                 break;
 
             }
@@ -303,7 +303,7 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int samples = AinsDenoiseNative.INSTANCE.kyAiNsProcess(pMem,datain,dataout);
                 L.i("zgy","kyAiNsProcess"+samples);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 128));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, 128));
                 break;
             }
             case MODE_MP3:{
@@ -316,9 +316,9 @@ public class Denoise {
                 if(samples > -1){
                     // The return value is a byte count, so the output is read as bytes, not
                     // floats. A negative count yields an empty array.
-                    floats = dataout.getPointer().getByteArray(0, samples);
+                    result = dataout.getPointer().getByteArray(0, samples);
                 }else {
-                    floats = new byte[0];
+                    result = new byte[0];
                 }
 
                 break;
@@ -326,7 +326,7 @@ public class Denoise {
             default:
                 throw new RuntimeException("mode:" + mode + "is not supported!");
         }
-        return floats;
+        return result;
     }
 
     /**
@@ -357,13 +357,13 @@ public class Denoise {
                     // A fixed 80000 floats are read whatever count was returned, because the
                     // module input shape is fixed at [1, 80000].
                     float[] floats = inputByReference.getPointer().getFloatArray(0, 80000);
-                    byte[] floatTensorArray = null;
+                    byte[] result = null;
                     try {
-                        floatTensorArray = githubProcess(module, inputMem, floats);
+                        result = githubProcess(module, inputMem, floats);
                     }catch (Exception e){
                         return null;
                     }
-                    return floatTensorArray;
+                    return result;
 
                 }
             }
@@ -412,7 +412,7 @@ public class Denoise {
      * to the library, but exactly len samples come back.
      */
     public static byte[] effect(Pointer pMem, byte[] pDataIn,int effectMode,int mode){
-        byte[]  floats;
+        byte[]  result;
         int len = 128;
         switch (mode){
             case MODE_RNN:
@@ -437,7 +437,7 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int state = BamDenoiseNative.INSTANCE.kyBAM_Process(pMem, datain, dataout, datain.length);
                 L.i("zgy","kyBAM_Process"+state);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
                 break;
             }
             case MODE_EXCITER: {
@@ -446,7 +446,7 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int state = ExciterDenoiseNative.INSTANCE.kyExciter_Process(pMem, datain, dataout, datain.length);
                 L.i("zgy","kyExciter_Process"+state);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
                 break;
             }
 
@@ -455,13 +455,13 @@ public class Denoise {
                 FloatArrayByReference dataout = new FloatArrayByReference();
                 int state = ReverbDenoiseNative.INSTANCE.kyReverb_Process(pMem, datain, dataout, datain.length);
                 L.i("zgy","kyExciter_Process"+state);
-                floats = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
+                result = convert16BitFloatToByte(dataout.getPointer().getFloatArray(0, len));
                 break;
             }
             default:
                 throw new RuntimeException("effect:" + effectMode + "is not supported!");
         }
-        return floats;
+        return result;
     }
 
     /**

@@ -415,8 +415,7 @@ public class DenoiseManager {
                             if ((noSoundByte.length > 0 && noSoundCount > 0) || noSoundByte2.length > 0) {
                                 //有缓存的无声帧，需要加入有声数据中播放
                                 if (noSoundCount < 25) {
-                                    byte[] sd = Util.byteMerger(noSoundByte2, noSoundByte);
-                                    noSoundByte = sd;
+                                    noSoundByte = Util.byteMerger(noSoundByte2, noSoundByte);
                                 }
                                 if (isSave) {
                                     try {

@@ -1041,8 +1041,7 @@ public class AudioRecorder {
             }
 
             if (settingTable.getIsRnn() == 1) {
-                Boolean aBoolean = outBuf.get(i);
-                if (aBoolean) {
+                if (outBuf.get(i)) {
                     // The gradient runs from one end of the bar to the other. With the symmetric
                     // colour stops, the lightest colour sits in the middle at 0.5.
                     mRedShader = new LinearGradient(0, y, 0, ImgY, mRedColors, mPositions, Shader.TileMode.CLAMP);

@@ -397,8 +397,7 @@ public class Denoise {
                     // Only the returned count is read here, unlike preprocessing, which reads a
                     // fixed 80000.
                     float[] postDataIn = outByReference.getPointer().getFloatArray(0, postProcessState);
-                    byte[] bytes = convert16BitFloatToByte(postDataIn);
-                    return bytes;
+                    return convert16BitFloatToByte(postDataIn);
                 }
             }
         }
@@ -509,8 +508,7 @@ public class Denoise {
         ByteBuffer byteBuffer = ByteBuffer.allocate(shortArray.length * 2);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.asShortBuffer().put(shortArray);
-        byte[] byteArray = byteBuffer.array();
-        return byteArray;
+        return byteBuffer.array();
     }
 
     /**

@@ -105,9 +105,9 @@ public class ShareUtil {
         }
           // The class name below sends the file straight to QQ's jump activity instead of letting
           // the user pick a QQ screen.
-          if (isInstallApp(context, "com.tencent.mobileqq")){
+          if (isInstallApp(context, PACKAGE_MOBILE_QQ)){
                 Intent intent = new Intent();
-                intent.setPackage("com.tencent.mobileqq");
+                intent.setPackage(PACKAGE_MOBILE_QQ);
                 intent.setAction(Intent.ACTION_SEND);
                 String type;
                 // Any path not ending in lower-case ".mp3" is sent as WAV.

@@ -193,10 +193,10 @@ public class ShareUtil {
     /**
      * 检查手机是否安装了APP
      *
-     * @param pageName 包名
+     * @param packageName 包名
      * @return 是否已安装
      */
-    public static boolean isInstallApp(Context context, String pageName) {
+    public static boolean isInstallApp(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
 
         // Every installed package is scanned, and flag 0 asks for no extra package details.
@@ -204,7 +204,7 @@ public class ShareUtil {
         if (pname != null) {
             for (int i = 0; i < pname.size(); i++) {
                 String name = pname.get(i).packageName;
-                if (name.equals(pageName)) {
+                if (name.equals(packageName)) {
                     return true;
                 }
             }

@@ -186,7 +186,7 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
                 // chooser (see btn1).
                 isShowFolder = false;
                 // the chosen folder replaces the first tab's folder
-                oneFolder = (FolderEntity) folderAdapter.getItem(position);
+                oneFolder = folderAdapter.getItem(position);
                 changeButton();
                 requestListData();
             }

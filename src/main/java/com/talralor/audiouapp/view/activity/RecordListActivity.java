@@ -377,8 +377,8 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
         switch (view.getId()) {
             case R.id.btnSelectAll:
                 // The label is read after toggling, so it reflects the new state.
-                adapter.selectAll(!((RecordListAdapter) adapter).isSelectAll);
-                if (((RecordListAdapter) adapter).isSelectAll) {
+                adapter.selectAll(!adapter.isSelectAll);
+                if (adapter.isSelectAll) {
                     btnSelectAll.setText("取消全选");
                 } else {
                     btnSelectAll.setText("全选");
@@ -429,7 +429,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
             //删除文件
             case R.id.btnDelete:
                 // After deleting, selection and delete mode are cleared.
-                mPresenter.delete(((RecordListAdapter) adapter).getSelected());
+                mPresenter.delete(adapter.getSelected());
                 adapter.setSelectedPosition(-1);
                 deleteView.setVisibility(View.GONE);
                 btnDeleteView.setVisibility(View.GONE);

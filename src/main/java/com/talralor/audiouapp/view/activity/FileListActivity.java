@@ -416,15 +416,15 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
     }
 
     /**
-     * play is a position in ms. The row is updated before seekTo so the UI follows the drag
+     * position is in ms. The row is updated before seekTo so the UI follows the drag
      * without waiting.
      */
-    public void setSeek(int play) {
+    public void setSeek(int position) {
         if (currentFile != null) {
-            currentFile.setCurrent(play);
+            currentFile.setCurrent(position);
             adapter.notifyItemChanged(currentPosition);
         }
-        mediaPlayer.seekTo(play);
+        mediaPlayer.seekTo(position);
     }
 
     @Override

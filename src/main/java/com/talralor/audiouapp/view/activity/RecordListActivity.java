@@ -527,14 +527,14 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
     }
 
     @Override
-    public void onStartSave(int total, int type, int language) {
+    public void onStartSave(int total, int type, int channelCount) {
         Message msg = mHandler.obtainMessage();
         msg.what = Start;
         msg.arg1 = total;
         msg.arg2 = type;
-        // The estimate is total * 15 * language passed to formatTime, e.g. total 4 and language 2
-        // give formatTime(120).
-        msg.obj = type == 10 ? "语音处理中，预计需要" + Util.formatTime(total * 15 * language) : "语音处理";
+        // The estimate is total * 15 * channelCount passed to formatTime, e.g. total 4 and
+        // channelCount 2 give formatTime(120).
+        msg.obj = type == 10 ? "语音处理中，预计需要" + Util.formatTime(total * 15 * channelCount) : "语音处理";
         mHandler.sendMessage(msg);
     }
 

@@ -113,12 +113,12 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
             // example, a 95,000 ms file gives max 95000.
             mediaPlayer.setDataSource(audio.getPath());
             mediaPlayer.prepare();
-            int currentPosition = mediaPlayer.getDuration();
-            L.i("zgy", "音频时长(ms):" + currentPosition);
+            int duration = mediaPlayer.getDuration();
+            L.i("zgy", "音频时长(ms):" + duration);
             seekBar.setProgress(0);
-            seekBar.setMax(currentPosition);
+            seekBar.setMax(duration);
             tvCurrent.setText(TimeUtil.formatPlayTime(0));
-            tvTotal.setText(TimeUtil.formatPlayTime(currentPosition));
+            tvTotal.setText(TimeUtil.formatPlayTime(duration));
         } catch (IOException e) {
             // A missing or unreadable file can't be played, so the screen says so and closes.
             e.printStackTrace();

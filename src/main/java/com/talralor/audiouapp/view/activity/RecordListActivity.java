@@ -539,7 +539,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
     }
 
     @Override
-    public void onSaveProgress(int progress, int total) {
+    public void onSaveProgress(int progress, int model) {
         Message msg = mHandler.obtainMessage();
         msg.what = Progress;
         msg.arg1 = progress;
@@ -583,7 +583,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
     }
 
     @Override
-    public void onStartPlayCountdown(int seconds, boolean isOriginal) {
+    public void onStartPlayCountdown(int totalProgress, boolean isFull) {
 
     }
 

@@ -311,7 +311,7 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onStartEmpty(int position) {
+    public void onStartEmpty(int allLen) {
 
     }
 
@@ -341,12 +341,12 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onStartPlayCountdown(int position, boolean isRestart) {
+    public void onStartPlayCountdown(int totalProgress, boolean isFull) {
 
     }
 
     @Override
-    public void onStartSave(int source, int cmdType, int totalTime) {
+    public void onStartSave(int len, int model, int channelCount) {
 
     }
 
@@ -356,7 +356,7 @@ public class RecordPlayActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onSaveProgress(int progress, int total) {
+    public void onSaveProgress(int progress, int model) {
 
     }
 

@@ -19,6 +19,7 @@ import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.DBManage;
 import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.encode.model.AudioFormat;
 import com.talralor.audiouapp.utils.AudioConverter;
 import com.talralor.audiouapp.view.weiget.CustomProgressDialog;
@@ -137,7 +138,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         params = new DenoiseManager.Params();
         // These overwrite the field defaults so the initial state matches typeCns being selected
         // in initView.
-        mode=2;
+        mode=Denoise.MODE_CNS;
         level=20;
         // This may be null until the WAV conversion below succeeds; until then setParamsAndPlay
         // stops with the file_is_empty toast.
@@ -254,7 +255,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
             if(index == 2){
                 // In mode 10 the processed audition starts only while isPlay is true; otherwise
                 // the hint toast is shown.
-                if(mode == 10 && !isPlay){
+                if(mode == Denoise.MODE_CUSTOM && !isPlay){
                     UIUtils.showToastLong(UIUtils.getString(R.string.ai_denoise_hint));
                     return;
                 }
@@ -292,9 +293,9 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         // Setting 3 makes setPlayStatus and changeButton target the save tab.
         playIndex = 3;
 
-        if(mode == 10 ){
+        if(mode == Denoise.MODE_CUSTOM ){
             App.upEvent(getBaseActivity(),"EVENT_AI_SAVE_BT");
-        }else if(mode == 2){
+        }else if(mode == Denoise.MODE_CNS){
             App.upEvent(getBaseActivity(),"EVENT_FS_SAVE_BT");
         }
     }
@@ -303,21 +304,21 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
     public void onCheckChanged(View view, boolean check) {
         switch (view.getId()) {
             case R.id.typeCns:
-                mode = check ? 2 : 0;
+                mode = check ? Denoise.MODE_CNS : 0;
                 cnsSeekBar.setVisibility(check ? View.VISIBLE : View.GONE);
                 typeAIns.setSelected(false);
                 break;
             case R.id.typeAIns:
-                mode = check ? 10 : 0;
+                mode = check ? Denoise.MODE_CUSTOM : 0;
                 cnsSeekBar.setVisibility(View.GONE);
                 typeCns.setSelected(false);
                 break;
             case R.id.typeBam:
-                effect = check ? 4 : -1;
+                effect = check ? Denoise.MODE_BAM : -1;
                 typeExciter.setSelected(false);
                 break;
             case R.id.typeExciter:
-                effect = check ? 5 : -1;
+                effect = check ? Denoise.MODE_EXCITER : -1;
                 typeBam.setSelected(false);
                 break;
         }
@@ -426,7 +427,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         Message message=mHandler.obtainMessage();
         message.what=Start;
         // In mode 10 the total covers every pass, e.g. 1000 × 3 passes = 3000.
-        message.arg1=mode==10?totalLength*rnnNum:totalLength;
+        message.arg1=mode==Denoise.MODE_CUSTOM?totalLength*rnnNum:totalLength;
         message.arg2=mode;
         message.obj=UIUtils.getString(R.string.audio_processing);
         mHandler.sendMessage(message);
@@ -474,7 +475,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
      */
     private void converMp3(String originPath,final int denoise) {
         //保存完成 更新原始文件转换的音频文件路径和处理的参数
-        if(denoise == 2)
+        if(denoise == Denoise.MODE_CNS)
             App.upEvent(this,"EVENT_FS_SAVE_BT");
         else
             App.upEvent(this,"EVENT_AI_SAVE_BT");
@@ -591,7 +592,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         progressDialog.setCustomProgressDialogCancel(new CustomProgressDialog.CustomProgressDialogCancel() {
             @Override
             public void onCancel() {
-                if(mode==10)App.upEvent(DenoiseActivity.this,"EVENT_AI_CANCEL_BT");
+                if(mode==Denoise.MODE_CUSTOM)App.upEvent(DenoiseActivity.this,"EVENT_AI_CANCEL_BT");
                 UIUtils.showToastLong(getString(R.string.cancelled));
                 denoiseManager.stopPlayAudio();
                 denoiseManager.cancelDeleteFile();
@@ -600,10 +601,10 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
         progressDialog.setProgressTotal(title,total);
         // Mode 10 runs its own progress from total. Mode 2 shows the ad view only when total
         // exceeds 5000.
-        if(mode == 10){
+        if(mode == Denoise.MODE_CUSTOM){
             progressDialog.showAdView();
             progressDialog.startProgress(total);
-        }else if(mode==2&&total>5000){
+        }else if(mode==Denoise.MODE_CNS&&total>5000){
             progressDialog.showAdView();
         }
         // A dialog is not shown on a finishing activity, whose window may already be gone.
@@ -659,7 +660,7 @@ public class DenoiseActivity extends BaseActivity<RxPresenter> implements Custom
                 showDialog(message,msg.arg1,msg.arg2);
             }else if(msg.what==Progress){
                 // AI mode drives its own progress after startProgress
-                if(msg.arg2!=10)
+                if(msg.arg2!=Denoise.MODE_CUSTOM)
                 progressDialog.setProgress(msg.arg1);
             }else if(msg.what==Finish){
                 // This relies on a Start message having created progressDialog.

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.encode.model.AudioFormat;
 import com.talralor.audiouapp.model.entity.FileEntity;
 import com.talralor.audiouapp.presenter.RecordListPresenter;
@@ -478,7 +479,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
     public void showDialog(String title, int total, final int type) {
         progressDialog = new CustomProgressDialog(this);
         // Type 10 adds the ad view to the progress dialog.
-        if (type == 10) {
+        if (type == Denoise.MODE_CUSTOM) {
             progressDialog.showAdView();
         }
 
@@ -534,7 +535,7 @@ public class RecordListActivity extends BaseListViewActivity<RecordListAdapter, 
         msg.arg2 = type;
         // The estimate is total * 15 * channelCount passed to formatTime, e.g. total 4 and
         // channelCount 2 give formatTime(120).
-        msg.obj = type == 10 ? "语音处理中，预计需要" + Util.formatTime(total * 15 * channelCount) : "语音处理";
+        msg.obj = type == Denoise.MODE_CUSTOM ? "语音处理中，预计需要" + Util.formatTime(total * 15 * channelCount) : "语音处理";
         mHandler.sendMessage(msg);
     }
 

@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.view.weiget.BottomPopup;
 import com.talralor.library.base.BaseActivity;
 import com.talralor.library.base.RxPresenter;
@@ -35,11 +36,11 @@ public class SettingRecordActivity extends BaseActivity {
             // Any value that is not an integer makes parseInt throw. Numbers other than 2, 3 and 8
             // leave the layout text unchanged.
             int type = Integer.parseInt(recordType);
-            if (type == 2) {
+            if (type == Denoise.MODE_CNS) {
                 tvRecordDenoise.setText("CNS");
-            } else if (type == 3) {
+            } else if (type == Denoise.MODE_DSP) {
                 tvRecordDenoise.setText("DSP");
-            } else if (type == 8) {
+            } else if (type == Denoise.MODE_AINS) {
                 tvRecordDenoise.setText("AINS");
             }
         }

@@ -256,7 +256,7 @@ public class FileListActivity extends BaseListViewActivity<FileListAdapter, File
     protected void onItemClick(Object item, int position) {
         FileAdapterEntity file = (FileAdapterEntity) item;
         // item type 1 is a header row, not a file
-        if (file.getItemType() == 1) {
+        if (file.getItemType() == FileAdapterEntity.TITLE) {
             return;
         }
 

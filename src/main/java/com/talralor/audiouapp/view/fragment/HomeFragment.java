@@ -62,7 +62,7 @@ public class HomeFragment extends BaseListViewFragment<HomeRecordListAdapter, Ho
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // The long-pressed row is kept in a field because the popup callbacks run later
                 // and must act on this same record.
-                currentClickItem = ((HomeRecordListAdapter) HomeFragment.this.adapter).getItem(position);
+                currentClickItem = HomeFragment.this.adapter.getItem(position);
                 new BottomMenuPopup(getActivity(), new BottomMenuPopup.BottomMenuItemClick() {
                     // The row leaves the list only when the database delete reports at least one
                     // affected row.
@@ -70,12 +70,12 @@ public class HomeFragment extends BaseListViewFragment<HomeRecordListAdapter, Ho
                     public void onDelete() {
                         //删除录音
                         if (currentClickItem.delete() > 0) {
-                            ((HomeRecordListAdapter) HomeFragment.this.adapter).getData().remove(currentClickItem);
-                            ((HomeRecordListAdapter) HomeFragment.this.adapter).notifyDataSetChanged();
+                            HomeFragment.this.adapter.getData().remove(currentClickItem);
+                            HomeFragment.this.adapter.notifyDataSetChanged();
                         }
                         // Once no rows remain, the list is requested again from the presenter;
                         // this check runs even when the delete removed nothing.
-                        if (((HomeRecordListAdapter) HomeFragment.this.adapter).getData().size() == 0) {
+                        if (HomeFragment.this.adapter.getData().size() == 0) {
                             requestListData();
                         }
                     }

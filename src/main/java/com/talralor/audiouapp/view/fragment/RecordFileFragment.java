@@ -357,7 +357,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
         if (this.adapter.getItem(position).getItemType() == 1) {
             return;
         }
-        if (((RecordAdapter) this.adapter).getItem(position) == null) {
+        if (this.adapter.getItem(position) == null) {
             return;
         }
         RecordEntity data = this.adapter.getItem(position).getRecordEntity();

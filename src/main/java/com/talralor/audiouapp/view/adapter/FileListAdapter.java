@@ -33,8 +33,8 @@ public class FileListAdapter extends BaseMultiItemAdapter<FileAdapterEntity, Rec
         super(list);
         // -1 means no row is playing, because it never equals an adapter position.
         playPosition = -1;
-        addItemType(1, R.layout.item_title);
-        addItemType(2, R.layout.item_file);
+        addItemType(FileAdapterEntity.TITLE, R.layout.item_title);
+        addItemType(FileAdapterEntity.FILE, R.layout.item_file);
     }
 
     public void setFileListListener(FileListListener fileListListener) {
@@ -61,9 +61,9 @@ public class FileListAdapter extends BaseMultiItemAdapter<FileAdapterEntity, Rec
 
     @Override
     protected void convert(RecordItemViewHolder helper, FileAdapterEntity item) {
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == FileAdapterEntity.TITLE) {
             helper.setText(R.id.tv_title, item.getTimeTitle());
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == FileAdapterEntity.FILE) {
             FileEntity f = item.getFileEntity();
             // The btn_play icon set in this chain is overwritten further down by the file's play
             // status.

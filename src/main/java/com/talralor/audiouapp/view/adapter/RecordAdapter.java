@@ -27,8 +27,8 @@ public class RecordAdapter extends BaseMultiItemAdapter<RecordAdapterEntity, Rec
         // Starts at 0, so the item at position 0 counts as selected until setSelectedPosition is
         // called.
         selectedPosition = 0;
-        addItemType(1, R.layout.item_title);
-        addItemType(2, R.layout.item_record);
+        addItemType(RecordAdapterEntity.TITLE, R.layout.item_title);
+        addItemType(RecordAdapterEntity.RECORD, R.layout.item_record);
 
     }
 
@@ -38,9 +38,9 @@ public class RecordAdapter extends BaseMultiItemAdapter<RecordAdapterEntity, Rec
 
     @Override
     protected void convert(RecordItemViewHolder helper, RecordAdapterEntity item) {
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == RecordAdapterEntity.TITLE) {
             helper.setText(R.id.tv_title, item.getTimeTitle());
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == RecordAdapterEntity.RECORD) {
             RecordEntity record = item.getRecordEntity();
             // In this chain setGone's flag means visible. The progress bar shows while
             // isShowProgress is true, the new icon when isNew is 0, and the denoise tag when

@@ -3,6 +3,7 @@ package com.talralor.audiouapp.view.fragment;
 import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -149,9 +150,8 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
         // 360° over 60 000 ms is 6° per second, one full turn per minute of recording.
         objectAnimator.setDuration(60 * 1000);
         objectAnimator.setInterpolator(new LinearInterpolator());
-        // -1 is ValueAnimator.INFINITE, so the ring keeps turning until cancel() in
-        // resetTimerView.
-        objectAnimator.setRepeatCount(-1); // 设置重复次数
+        // The ring keeps turning until cancel() in resetTimerView.
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE); // 设置重复次数
 
         //视频加载地址
         videoView.setUrl(Uri.parse("android.resource://" + getActivity().getPackageName() + "/raw/splash").toString());

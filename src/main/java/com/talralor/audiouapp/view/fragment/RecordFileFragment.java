@@ -104,7 +104,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
     @Override
     protected void onItemClick(Object item, int position) {
         RecordAdapterEntity recordAdapterEntity = adapter.getItem(position);
-        if (recordAdapterEntity.getItemType() == 1) {
+        if (recordAdapterEntity.getItemType() == RecordAdapterEntity.TITLE) {
             return;
         }
         RecordEntity record = recordAdapterEntity.getRecordEntity();
@@ -314,7 +314,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
         }
         // 1000 returns imported files in the "list" extra, and each file is converted to WAV
         // asynchronously. 2000 only reloads the list.
-        if (requestCode == 1000) {
+        if (requestCode == FileListActivity.CODE) {
             ArrayList<FileEntity> list = (ArrayList<FileEntity>) data.getSerializableExtra("list");
             UIUtils.showToastLong(R.string.importing_files);
             for (FileEntity fileEntity : list) {
@@ -354,7 +354,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
      */
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        if (this.adapter.getItem(position).getItemType() == 1) {
+        if (this.adapter.getItem(position).getItemType() == RecordAdapterEntity.TITLE) {
             return;
         }
         if (this.adapter.getItem(position) == null) {
@@ -416,7 +416,7 @@ public class RecordFileFragment extends BaseListViewFragment<RecordAdapter, Reco
 
                     @Override
                     public void shareWechat() {
-                        ShareUtil.getInstance().shareToWechat(getActivity(), 1, data.getPath());
+                        ShareUtil.getInstance().shareToWechat(getActivity(), ShareUtil.SHARE_WX, data.getPath());
                     }
 
                     @Override

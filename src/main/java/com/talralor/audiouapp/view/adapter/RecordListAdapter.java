@@ -161,9 +161,9 @@ public class RecordListAdapter extends BaseAdapter<AudioInfoTable, RecordListAda
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (b) {
-                L.i("zgy=onProgressChanged=", "" + i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                L.i("zgy=onProgressChanged=", "" + progress);
             }
         }
 

@@ -13,7 +13,7 @@ import com.talralor.audiouapp.R;
 public class HomeFragment_ViewBinding implements Unbinder {
   private HomeFragment target;
 
-  private View btnImportFile16252;
+  private View btnImportFileView;
 
   @UiThread
   public HomeFragment_ViewBinding(final HomeFragment target, View source) {
@@ -21,7 +21,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnImportFile, "method 'btnImportFileClick'");
-    btnImportFile16252 = view;
+    btnImportFileView = view;
     // Debounced, so a rapid double tap calls btnImportFileClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target = null;
 
     // The listener is dropped so the button no longer references the fragment after unbinding.
-    btnImportFile16252.setOnClickListener(null);
-    btnImportFile16252 = null;
+    btnImportFileView.setOnClickListener(null);
+    btnImportFileView = null;
   }
 }

@@ -415,7 +415,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
                 .setConfirmText(UIUtils.getString(R.string.no))
                 .setPositionListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (recording) {
                             continueRecord();
                         }
@@ -424,7 +424,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
                 .setCancelText(UIUtils.getString(R.string.yes))
                 .setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         cancelRecord();
                     }
                 }).show();
@@ -453,13 +453,13 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
                             // Delays the resume of the rotation by the millisecond remainder of
                             // its play time. For example, a play time of 12 340 ms gives a 340 ms
                             // wait before the ring turns again, while the timer restarts at once.
-                            long i = objectAnimator.getCurrentPlayTime() % 1000;
+                            long resumeDelay = objectAnimator.getCurrentPlayTime() % 1000;
                             digitalTimer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     objectAnimator.resume();
                                 }
-                            }, i);
+                            }, resumeDelay);
 
                             digitalTimer.start();
                         }

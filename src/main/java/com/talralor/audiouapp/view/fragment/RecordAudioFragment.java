@@ -173,8 +173,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
     }
 
     public static RecordAudioFragment newInstance() {
-        RecordAudioFragment recordAudioFragment = new RecordAudioFragment();
-        return recordAudioFragment;
+        return new RecordAudioFragment();
     }
 
 

@@ -54,8 +54,7 @@ public class SettingFragment extends BaseFragment implements CustomRadio.CustomR
     private SettingTable settingTable;
 
     public static SettingFragment newInstance() {
-        SettingFragment settingFragment = new SettingFragment();
-        return settingFragment;
+        return new SettingFragment();
     }
 
     @Override

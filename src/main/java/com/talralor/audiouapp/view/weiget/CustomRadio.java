@@ -48,11 +48,11 @@ public class CustomRadio extends LinearLayout implements View.OnClickListener {
 
     public CustomRadio(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Styleable entries are read by index: 1 is the label text, 0 decides whether a second tap
+        // radioText is the label text, cancelSelect decides whether a second tap
         // deselects, defaulting to true. A missing or empty label hides the text view.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomRadio);
-        String text = ta.getString(1);
-        isCancelSelect = ta.getBoolean(0, true);
+        String text = ta.getString(R.styleable.CustomRadio_radioText);
+        isCancelSelect = ta.getBoolean(R.styleable.CustomRadio_cancelSelect, true);
         ta.recycle();
         LayoutInflater.from(context).inflate(R.layout.custom_radio, this);
         ivIcon = findViewById(R.id.iv_icon);

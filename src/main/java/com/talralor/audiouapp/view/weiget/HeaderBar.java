@@ -59,14 +59,12 @@ public class HeaderBar extends FrameLayout{
     private void init(Context context, AttributeSet attrs){
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HeaderBar);
-        // Indices 0, 1, 3 and 4 are positions within R.styleable.HeaderBar, so reordering that
-        // styleable changes what is read. By default the left icon is shown and the right text is
-        // hidden.
-        isShowLeft = array.getBoolean(0,true);
-        isShowRight = array.getBoolean(1,false);
+        // By default the left icon is shown and the right text is hidden.
+        isShowLeft = array.getBoolean(R.styleable.HeaderBar_isShowLeft,true);
+        isShowRight = array.getBoolean(R.styleable.HeaderBar_isShowRight,false);
         // getString gives null when the attribute is not set.
-        mTextTitle = array.getString(4);
-        mTextRight = array.getString(3);
+        mTextTitle = array.getString(R.styleable.HeaderBar_titleText);
+        mTextRight = array.getString(R.styleable.HeaderBar_rightText);
         array.recycle();
         initView(0);
     }

@@ -127,12 +127,12 @@ public class CustomDialog extends Dialog {
         // A transparent window background means only the layout's own background is drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(cancelable);
-        titleTv = (TextView)findViewById(R.id.titleTv);
-        contentTv = (TextView) findViewById(R.id.contentTv);
-        submitBtn = (TextView) findViewById(R.id.dialog_submit);
-        buttonView = (View)findViewById(R.id.dialog_button_view);
-        closeBtn = (TextView) findViewById(R.id.dialog_close);
-        editText = (EditText) findViewById(R.id.et_input);
+        titleTv = findViewById(R.id.titleTv);
+        contentTv = findViewById(R.id.contentTv);
+        submitBtn = findViewById(R.id.dialog_submit);
+        buttonView = findViewById(R.id.dialog_button_view);
+        closeBtn = findViewById(R.id.dialog_close);
+        editText = findViewById(R.id.et_input);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

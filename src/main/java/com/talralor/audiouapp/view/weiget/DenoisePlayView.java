@@ -36,8 +36,8 @@ public class DenoisePlayView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.popup_play, this);
         viewBg = findViewById(R.id.view_bg);
-        countdownView1 = (CountdownView) findViewById(R.id.countdownView1);
-        countdownView2 = (CountdownView) findViewById(R.id.countdownView2);
+        countdownView1 = findViewById(R.id.countdownView1);
+        countdownView2 = findViewById(R.id.countdownView2);
         tvUnit = findViewById(R.id.tvUnit);
         // One full turn every 2000 ms at a constant speed, repeating until startCountdown cancels
         // it.

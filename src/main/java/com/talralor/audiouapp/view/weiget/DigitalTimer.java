@@ -44,9 +44,9 @@ public class DigitalTimer extends LinearLayout {
     public DigitalTimer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_diaital_timer, this);
-        tvHours = (TextView) findViewById(R.id.tvHours);
-        tvMinutes = (TextView) findViewById(R.id.tvMinutes);
-        tvSeconds = (TextView) findViewById(R.id.tvSeconds);
+        tvHours = findViewById(R.id.tvHours);
+        tvMinutes = findViewById(R.id.tvMinutes);
+        tvSeconds = findViewById(R.id.tvSeconds);
     }
 
     public int getDuration(){

@@ -123,9 +123,7 @@ public class InputPopup extends BasePopupWindow implements View.OnClickListener{
     @NonNull
     @Override
     public View onCreateContentView() {
-        View contentView = createPopupById(R.layout.popup_input);
-
-        return contentView;
+        return createPopupById(R.layout.popup_input);
     }
 
 

@@ -355,9 +355,9 @@ public class DenoisePopup extends BasePopupWindow implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         // Only the integer progress is kept; the float and fromUser values are ignored.
-        level = i;
+        level = progress;
     }
 
     @Override

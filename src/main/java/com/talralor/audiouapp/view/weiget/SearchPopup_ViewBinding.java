@@ -20,9 +20,9 @@ import com.talralor.audiouapp.R;
  */
 public class SearchPopup_ViewBinding implements Unbinder {
     private SearchPopup target;
-    private View view2131296470;
-    private TextWatcher view2131296470TextWatcher;
-    private View view2131296324;
+    private View etSearchView;
+    private TextWatcher etSearchTextWatcher;
+    private View btnCancelSearchView;
 
     @UiThread
     public SearchPopup_ViewBinding(final SearchPopup target, View source) {
@@ -31,10 +31,10 @@ public class SearchPopup_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.et_search, "field 'editText' and method 'onChange'");
         target.editText = Utils.castView(view, R.id.et_search, "field 'editText'", EditText.class);
-        view2131296470 = view;
+        etSearchView = view;
         // Every text change calls onChange, including text set from code. The watcher instance is
         // kept so unbind can remove this exact one.
-        view2131296470TextWatcher = new TextWatcher() {
+        etSearchTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
                 target.onChange();
@@ -48,9 +48,9 @@ public class SearchPopup_ViewBinding implements Unbinder {
             public void afterTextChanged(Editable s) {
             }
         };
-        ((TextView) view).addTextChangedListener(view2131296470TextWatcher);
+        ((TextView) view).addTextChangedListener(etSearchTextWatcher);
         view = Utils.findRequiredView(source, R.id.btn_cancel_search, "method 'cancelSearchClick'");
-        view2131296324 = view;
+        btnCancelSearchView = view;
         // The debouncing listener ignores a repeat tap that arrives before the previous click has
         // been handled, so a fast double tap cancels only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,13 +71,13 @@ public class SearchPopup_ViewBinding implements Unbinder {
 
         target.editText = null;
 
-        ((TextView) view2131296470).removeTextChangedListener(view2131296470TextWatcher);
+        ((TextView) etSearchView).removeTextChangedListener(etSearchTextWatcher);
         // The listener is removed before these references are cleared, so the EditText no longer
         // holds the popup.
-        view2131296470TextWatcher = null;
-        view2131296470 = null;
+        etSearchTextWatcher = null;
+        etSearchView = null;
 
-        view2131296324.setOnClickListener(null);
-        view2131296324 = null;
+        btnCancelSearchView.setOnClickListener(null);
+        btnCancelSearchView = null;
     }
 }

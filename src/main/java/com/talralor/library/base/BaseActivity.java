@@ -105,7 +105,7 @@ public abstract class BaseActivity<T extends RxPresenter> extends RxAppCompatAct
      */
     public void setHideVirtualKey(Window window) {
         // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY//滑出系统栏后自动隐藏
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE//防止系统栏显示或隐藏时布局变化

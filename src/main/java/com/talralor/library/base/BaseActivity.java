@@ -127,10 +127,10 @@ public abstract class BaseActivity<T extends RxPresenter> extends RxAppCompatAct
     public boolean onTouchEvent(MotionEvent event) {
         // Only touches that no child view consumed reach here; an ACTION_DOWN on them closes the
         // keyboard.
-        InputMethodManager mInputMethodManager = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
+        InputMethodManager inputMethodManager = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         return super.onTouchEvent(event);

@@ -44,10 +44,10 @@ public abstract class BaseAdapter<T, K extends BaseViewHolder> extends BaseQuick
     }
 
 
-    public void setEmptyViewContent(Context mContext, String emptyTitle) {
+    public void setEmptyViewContent(Context context, String emptyTitle) {
         this.emptyTitle = emptyTitle;
         // Overwrites the base adapter's mContext with the one passed in.
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**

@@ -151,6 +151,6 @@ public abstract class BaseListViewActivity<A extends BaseQuickAdapter,T extends 
     /**加载列表数据*/
     protected abstract void requestListData();
 
-    protected abstract void onItemClick(Object items,int position);
+    protected abstract void onItemClick(Object item,int position);
 
 }

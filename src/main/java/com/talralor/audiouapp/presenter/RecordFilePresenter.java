@@ -100,17 +100,17 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
         // Builds header plus item rows and keeps input order: titles A, A, B give [A, e1, e2, B,
         // e3]. A header is added only before the first record with that title.
         List<RecordAdapterEntity> listhead = new ArrayList<>();
-        StringBuffer s = new StringBuffer();
+        StringBuffer titleBuffer = new StringBuffer();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 RecordEntity recordEntity = list.get(i);
                 String title = TimeUtil.formatTimeToTitle(recordEntity.getCreateTime());
-                // Titles already emitted are concatenated in s, and a title counts as seen when it
+                // Titles already emitted are concatenated in titleBuffer, and a title counts as seen when it
                 // occurs anywhere in that text.
-                if (!s.toString().contains(title)) {
+                if (!titleBuffer.toString().contains(title)) {
                     RecordAdapterEntity recordAdapterEntity = new RecordAdapterEntity(title);
                     listhead.add(recordAdapterEntity);
-                    s.append(title);
+                    titleBuffer.append(title);
                 }
                 RecordAdapterEntity recordAdapterEntity = new RecordAdapterEntity(recordEntity);
                 listhead.add(recordAdapterEntity);
@@ -126,9 +126,9 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
         view.getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ListResult list1 = new ListResult();
-                list1.setData(listhead);
-                list1.setTotal(listhead.size());
+                ListResult listResult = new ListResult();
+                listResult.setData(listhead);
+                listResult.setTotal(listhead.size());
                 // The screen may be detached or finished by the time this runs, and then nothing
                 // is delivered.
                 if (mView == null) {
@@ -137,10 +137,10 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
                 if (mView.isFinished()) {
                     return;
                 }
-                // The count is the number of records, while list1's total also includes the header
+                // The count is the number of records, while listResult's total also includes the header
                 // rows.
                 mView.listCount(list.size());
-                mView.listSuccess(list1);
+                mView.listSuccess(listResult);
             }
         });
     }
@@ -177,9 +177,9 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
         newList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
 
-            RecordEntity s = list.get(i);
-            if (s.getName().contains(key)) {
-                newList.add(s);
+            RecordEntity entity = list.get(i);
+            if (entity.getName().contains(key)) {
+                newList.add(entity);
             }
         }
         groupListData(newList);

@@ -119,8 +119,7 @@ public class FileListPresenter extends RxPresenter<FileListView> {
                                 newList.add(new FileAdapterEntity(time));
                                 sortTimeBuffer.append(time);
                             }
-                            FileAdapterEntity fileAdapterEntity = new FileAdapterEntity(fileEntity);
-                            newList.add(fileAdapterEntity);
+                            newList.add(new FileAdapterEntity(fileEntity));
                         }
                         // The total counts date titles as well as files. The file count alone goes
                         // to the view as a separate argument.
@@ -170,8 +169,7 @@ public class FileListPresenter extends RxPresenter<FileListView> {
                 newList.add(new FileAdapterEntity(time));
                 sortTimeBuffer.append(time);
             }
-            FileAdapterEntity fileAdapterEntity = new FileAdapterEntity(fileEntity);
-            newList.add(fileAdapterEntity);
+            newList.add(new FileAdapterEntity(fileEntity));
         }
         fileList.setTotal(newList.size());
         fileList.setData(newList);

@@ -108,12 +108,10 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
                 // Titles already emitted are concatenated in titleBuffer, and a title counts as seen when it
                 // occurs anywhere in that text.
                 if (!titleBuffer.toString().contains(title)) {
-                    RecordAdapterEntity recordAdapterEntity = new RecordAdapterEntity(title);
-                    listhead.add(recordAdapterEntity);
+                    listhead.add(new RecordAdapterEntity(title));
                     titleBuffer.append(title);
                 }
-                RecordAdapterEntity recordAdapterEntity = new RecordAdapterEntity(recordEntity);
-                listhead.add(recordAdapterEntity);
+                listhead.add(new RecordAdapterEntity(recordEntity));
             }
         }
 
@@ -199,7 +197,6 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
                     .map(new Function<String, RecordEntity>() {
                         @Override
                         public RecordEntity apply(String s) throws Exception {
-                            RecordEntity recordEntity;
                             // RxJava map cannot emit null, so blank lines become an empty entity,
                             // which onNext skips because its path is null.
                             if (TextUtils.isEmpty(s))
@@ -207,11 +204,10 @@ public class RecordFilePresenter extends RxPresenter<RecordFileView> {
                             // A line that does not parse is skipped the same way, so the rows after
                             // it are still restored.
                             try {
-                                recordEntity = gson.fromJson(s, RecordEntity.class);
+                                return gson.fromJson(s, RecordEntity.class);
                             } catch (JsonSyntaxException e) {
                                 return new RecordEntity();
                             }
-                            return recordEntity;
                         }
                     })
 

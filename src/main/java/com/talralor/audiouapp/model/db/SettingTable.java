@@ -1,6 +1,7 @@
 package com.talralor.audiouapp.model.db;
 
 import com.talralor.audiouapp.R;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.library.utils.UIUtils;
 
 import org.litepal.crud.LitePalSupport;
@@ -66,7 +67,7 @@ public class SettingTable extends LitePalSupport {
     public String getDenoiseText() {
         if (denoise == 0) {
             return "";
-        } else if (denoise == 2) {
+        } else if (denoise == Denoise.MODE_CNS) {
             return UIUtils.getString(R.string.fast_denoise);
         }
         return UIUtils.getString(R.string.ai_denoise);

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.RecordEntity;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.entity.RecordAdapterEntity;
 import com.talralor.audiouapp.view.interfaces.ListProgressListener;
 import com.talralor.library.base.BaseMultiItemAdapter;
@@ -58,17 +59,17 @@ public class RecordAdapter extends BaseMultiItemAdapter<RecordAdapterEntity, Rec
                     .setTextColor(R.id.tv_size, helper.getAdapterPosition() == selectedPosition ? UIUtils.getColor(R.color.defaultTextColor) : UIUtils.getColor(R.color.gray))
                     .setGone(R.id.tv_rnn, record.getIsRnn() != 0)
                     .setGone(R.id.tv_denoise, !(record.getDenoise() == 0))
-                    .setText(R.id.tv_denoise, (record.getDenoise() == 2) ? UIUtils.getString(R.string.fast_denoise) : UIUtils.getString(R.string.ai_denoise))
+                    .setText(R.id.tv_denoise, (record.getDenoise() == Denoise.MODE_CNS) ? UIUtils.getString(R.string.fast_denoise) : UIUtils.getString(R.string.ai_denoise))
                     .addOnClickListener(R.id.btn_play)
                     .addOnClickListener(R.id.btn_share)
                     .addOnClickListener(R.id.btn_you)
                     .addOnClickListener(R.id.btn_more);
             // Denoise values 2 and 10 also get the white stroke background. Other non-zero values
             // keep the ai_denoise text from the chain and the layout's background.
-            if(record.getDenoise()==2){
+            if(record.getDenoise()==Denoise.MODE_CNS){
                 helper.setText(R.id.tv_denoise, UIUtils.getString(R.string.fast_denoise))
                         .setBackgroundRes(R.id.tv_denoise,R.drawable.shape_stroke_white);
-            }else if(record.getDenoise()==10){
+            }else if(record.getDenoise()==Denoise.MODE_CUSTOM){
                 helper.setText(R.id.tv_denoise, UIUtils.getString(R.string.ai_denoise))
                         .setBackgroundRes(R.id.tv_denoise,R.drawable.shape_stroke_white);
             }

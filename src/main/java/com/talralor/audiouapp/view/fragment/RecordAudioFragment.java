@@ -25,6 +25,7 @@ import com.talralor.audiouapp.model.db.DBManage;
 import com.talralor.audiouapp.model.db.RecordEntity;
 import com.talralor.audiouapp.model.db.SettingTable;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.encode.model.AudioFormat;
 import com.talralor.audiouapp.model.record.AudioRecorder;
 import com.talralor.audiouapp.model.record.FileUtils;
@@ -305,7 +306,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
             public void onDenoiseFileSuccess(String newFilePath, String oldFilePath, int mode) {
                 // A denoise setting of 10 sends the file through progressFile and MP3 conversion
                 // instead of being saved directly.
-                if (settingTable.getDenoise() == 10) {
+                if (settingTable.getDenoise() == Denoise.MODE_CUSTOM) {
                     //去静音
                     progressFile(newFilePath);
                 } else {
@@ -680,7 +681,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordStreamLis
         progressDialog = new CustomProgressDialog(getActivity());
         progressDialog.setProgressTotal(msg, total);
         // Mode 10 shows the ad view and runs the progress bar from total by itself.
-        if (mode == 10) {
+        if (mode == Denoise.MODE_CUSTOM) {
             progressDialog.showAdView();
             progressDialog.startProgress(total);
         }

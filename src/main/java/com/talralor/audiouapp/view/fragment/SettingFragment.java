@@ -11,6 +11,7 @@ import butterknife.OnClick;
 import com.talralor.audiouapp.App;
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.SettingTable;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.view.activity.PrivacyActivity;
 import com.talralor.audiouapp.view.weiget.CustomRadio;
 import com.talralor.audiouapp.view.weiget.InfoPopup;
@@ -76,9 +77,9 @@ public class SettingFragment extends BaseFragment implements CustomRadio.CustomR
         // three radios unselected.
         if (settingTable.getDenoise() == 0) {
             checkNoDenoise.setSelected(true);
-        } else if (settingTable.getDenoise() == 2) {
+        } else if (settingTable.getDenoise() == Denoise.MODE_CNS) {
             checkCns.setSelected(true);
-        } else if (settingTable.getDenoise() == 10) {
+        } else if (settingTable.getDenoise() == Denoise.MODE_CUSTOM) {
             checkAi.setSelected(true);
         }
 

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.denoise.DenoiseManager;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.entity.SoundParamsEntity;
 import com.talralor.audiouapp.model.record.FileUtils;
 import com.talralor.audiouapp.view.adapter.SoundParamsAdapter;
@@ -176,7 +177,7 @@ public class DenoisePopup extends BasePopupWindow implements RadioGroup.OnChecke
             case R.id.btnPlayDenoise:
                 // Previewing processed sound is refused for the typeRnn model (10). While playing,
                 // the tap still falls through and stops playback.
-                if (model == 10 && isDenoise && !isPlay) {
+                if (model == Denoise.MODE_CUSTOM && isDenoise && !isPlay) {
                     UIUtils.showToastLong("当前模式不支持试听");
                     return;
                 }
@@ -251,64 +252,64 @@ public class DenoisePopup extends BasePopupWindow implements RadioGroup.OnChecke
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.typeRnn) {
-            if (model == 10) {
+            if (model == Denoise.MODE_CUSTOM) {
                 model = -1;
                 typeRadioGroup.clearCheck();
             } else {
-                model = 10;
+                model = Denoise.MODE_CUSTOM;
                 typeRadioGroup.check(viewId);
                 paramsView.setVisibility(View.GONE);
             }
         } else if (viewId == R.id.typeCns) {
-            if (model == 2) {
+            if (model == Denoise.MODE_CNS) {
                 model = -1;
                 typeRadioGroup.clearCheck();
                 paramsView.setVisibility(View.GONE);
             } else {
-                model = 2;
+                model = Denoise.MODE_CNS;
                 typeRadioGroup.check(viewId);
                 paramsView.setVisibility(View.VISIBLE);
                 seekBar24.setVisibility(View.GONE);
                 seekBar40.setVisibility(View.VISIBLE);
             }
         } else if (viewId == R.id.typeDsp) {
-            if (model == 3) {
+            if (model == Denoise.MODE_DSP) {
                 model = -1;
                 typeRadioGroup.clearCheck();
                 paramsView.setVisibility(View.GONE);
             } else {
-                model = 3;
+                model = Denoise.MODE_DSP;
                 typeRadioGroup.check(viewId);
                 paramsView.setVisibility(View.VISIBLE);
                 seekBar24.setVisibility(View.VISIBLE);
                 seekBar40.setVisibility(View.GONE);
             }
         } else if (viewId == R.id.typeAIns) {
-            if (model == 8) {
+            if (model == Denoise.MODE_AINS) {
                 model = -1;
                 typeRadioGroup.clearCheck();
             } else {
-                model = 8;
+                model = Denoise.MODE_AINS;
                 typeRadioGroup.check(viewId);
             }
             paramsView.setVisibility(View.GONE);
         } else if (viewId == R.id.typeBam) {
             // Effects live in soundEffectRg, separate from the model, so one model and one effect
             // can be active together. Clearing an effect leaves the parameter rows as they were.
-            if (effect == 4) {
+            if (effect == Denoise.MODE_BAM) {
                 soundEffectRg.clearCheck();
                 effect = -1;
             } else {
-                effect = 4;
+                effect = Denoise.MODE_BAM;
                 soundEffectRg.check(viewId);
                 initParamsList();
             }
         } else if (viewId == R.id.typeExciter) {
-            if (effect == 5) {
+            if (effect == Denoise.MODE_EXCITER) {
                 soundEffectRg.clearCheck();
                 effect = -1;
             } else {
-                effect = 5;
+                effect = Denoise.MODE_EXCITER;
                 soundEffectRg.check(viewId);
                 initParamsList();
             }

@@ -23,6 +23,7 @@ import com.talralor.audiouapp.R;
 import com.talralor.audiouapp.model.db.AudioInfoTable;
 import com.talralor.audiouapp.model.db.AudioTextTable;
 import com.talralor.audiouapp.model.db.SettingTable;
+import com.talralor.audiouapp.model.denoise.lib.Denoise;
 import com.talralor.audiouapp.model.iot.ws.AsrWebSocket;
 import com.talralor.audiouapp.model.record.AudioRecorder;
 import com.talralor.audiouapp.model.record.FileUtils;
@@ -120,8 +121,8 @@ public class RecordAudioPopup extends BasePopupWindow implements RecordStreamLis
         String recordType = CacheUtils.getInstance().getString("RecordType");
         if (recordType != null) {
             MODE = Integer.parseInt(recordType);
-            if (MODE == 3) type = "DSP";
-            else if (MODE == 8) type = "AINS";
+            if (MODE == Denoise.MODE_DSP) type = "DSP";
+            else if (MODE == Denoise.MODE_AINS) type = "AINS";
             else type = "CNS";
             btnRecordType.setText(String.format("已开启 %s模式 进行录音优化", type));
         }
